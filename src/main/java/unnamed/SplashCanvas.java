@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GreetingCards;
+
+public final class SplashCanvas extends Canvas {
+  private Image splashImage;
+  public Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  public boolean awaitingStart = true;
+  private Timer timer;
+
+  /**
+   * The Timer is created here but only scheduled once the canvas is shown.
+   */
+  public SplashCanvas() {
+    System.out.println("width=" + getWidth());
+    System.out.println("h=" + getHeight());
+    setFullScreenMode(true);
+    timer = new Timer();
+  }
+
+  private void loadSplashImage() {
+    try {
+      this.splashImage = Image.createImage("/rgc_splash_240.png");
+    }
+    catch (IOException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * The splash image is loaded on a size change, not in the constructor; paint before that draws a
+   * null image.
+   */
+  public final void sizeChanged(int w, int h) {
+    loadSplashImage();
+    repaint();
+  }
+
+  public final void paint(Graphics g) {
+    g.setFont(font);
+    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+  }
+
+  public static CardsCanvas gameCore;
+
+  /**
+   * Reached from a key, a pointer press or the 2 second timer, so it can run more than once; each
+   * call builds a new CardsCanvas and refreshes festivals.
+   */
+  private void startGame() {
+    gameCore = new CardsCanvas(0, 1);
+    this.splashImage = null;
+    gameCore.refreshFestivals();
+    // The awaitingStart flag makes the timer cancel and the alarm setup happen only on the first
+    // call.
+    if (awaitingStart) {
+      timer.cancel();
+
+      GreetingCards.alarmManager = new AlarmManager();
+      GreetingCards.alarmManager.scheduleFirstAlarm();
+      awaitingStart = false;
+    }
+    // After this, a later showNotify would call schedule on null.
+    timer = null;
+  }
+
+  public static void startGameFrom(SplashCanvas splash) {
+    splash.startGame();
+  }
+
+  public final void keyPressed(int keyCode) {
+    startGame();
+  }
+
+  public final void showNotify() {
+    // Starts the game automatically 2000 ms after the splash becomes visible.
+    timer.schedule(new SplashTimerTask(this), 2000L);
+  }
+
+  public final void pointerPressed(int x, int y) {
+    startGame();
+  }
+
+}
