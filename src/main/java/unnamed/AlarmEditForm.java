@@ -41,7 +41,7 @@ public final class AlarmEditForm extends Form implements CommandListener {
         this.previousScreen = previousScreen;
         // alarmIndex must be valid in alarms, otherwise elementAt throws.
         this.alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(alarmIndex);
-        if (Settings.language == 0) {
+        if (LanguageStore.selectedLanguage == 0) {
             this.sendDateField = new DateField("إدخل تاريخ الارسال", DateField.DATE_TIME);
             this.changeContactCommand = new Command("تغيير المستلم",
                     Command.OK,
@@ -79,7 +79,7 @@ public final class AlarmEditForm extends Form implements CommandListener {
         }
         Alert ErrorAlert;
         ErrorAlert = new Alert(GreetingCards.language.getString(15), "", null, AlertType.ERROR);
-        switch (Settings.language) {
+        switch (LanguageStore.selectedLanguage) {
             case 0: // Arabic
             {
                 ErrorAlert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");
@@ -152,7 +152,7 @@ public final class AlarmEditForm extends Form implements CommandListener {
                     this.showSchedulesFor(this.alarm.title);
                 } else {//alert the date is passed and date will updated
                     String message;
-                    if (Settings.language == 0) {
+                    if (LanguageStore.selectedLanguage == 0) {
                         message = "خطأ فى إدخال التاريخ";
                     } else {
                         message = "This date is passed,Enter another date";
@@ -188,11 +188,11 @@ public final class AlarmEditForm extends Form implements CommandListener {
             }
         } else if (command == backCommand) {
             // Back does nothing unless the previous screen is a ScheduleCanvas whose own previous
-            // screen is a CardSchedulesScreen.
+            // screen is a CardCanvas.
             if (this.previousScreen instanceof ScheduleCanvas) {
                 ScheduleCanvas scheduleCanvas =
                         (ScheduleCanvas) this.previousScreen;
-                ((CardSchedulesScreen) scheduleCanvas.previousScreen).showSchedules(this.alarm.title);
+                ((CardCanvas) scheduleCanvas.previousScreen).showSchedules(this.alarm.title);
             }
         }
     }

@@ -74,7 +74,7 @@ public final class BmpEncoder {
             ErrorAlert = new Alert(GreetingCards.language.getString(15), text, null, AlertType.ERROR);
             ErrorAlert.setTimeout(Alert.FOREVER);
             GreetingCards.display.setCurrent(ErrorAlert,
-                                            SplashCanvas.gameCore.currentScreen);
+                                            GreetingCards.display.getCurrent());
     }
 
     private void writeBitmap(Image image,

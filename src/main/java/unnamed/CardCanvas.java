@@ -89,9 +89,9 @@ public CardCanvas(Displayable displayable, int startIndex, int mode,String type)
     pageIndex = startIndex;
     Vector listPIM = new Vector();
     sendCommand = new Command(GreetingCards.language.getString(17), 4, 0);
-        if(Settings.language == 0) editSchedulesCommand = new Command("تغيير فى الجدول", 4, 0);
+        if(LanguageStore.selectedLanguage == 0) editSchedulesCommand = new Command("تغيير فى الجدول", 4, 0);
         else editSchedulesCommand = new Command("Edit Schedules", 4, 0);
-    if(Settings.language == 0) sendScheduleCommand = new Command("جدول مواعيد الإرسال", 4, 0);
+    if(LanguageStore.selectedLanguage == 0) sendScheduleCommand = new Command("جدول مواعيد الإرسال", 4, 0);
     else sendScheduleCommand = new Command("Sending Schedule", 4, 0);
 
     saveCommand = new Command(GreetingCards.language.getString(35), 4, 1);
@@ -188,7 +188,7 @@ private void loadCardImage()
     ex.printStackTrace();
     Alert alert = null;
     String text = null;
-    switch(Settings.language)
+    switch(LanguageStore.selectedLanguage)
     {
       case 0:
     	  text ="عفوا لا توجد صوره لعرضها";
@@ -266,7 +266,7 @@ private void loadModifiedImage(int mode)
     ex.printStackTrace();
     Alert alert = null;
     String text = null;
-    switch(Settings.language)
+    switch(LanguageStore.selectedLanguage)
     {
       case 0:
     	  text ="عفوا لا توجد صوره لعرضها";
@@ -352,7 +352,7 @@ private void loadModifiedImage(int mode)
 			if(scheduleVector.size()>0)
 			{
 			  ScheduleCanvas scheduleForm;
-			  if(Settings.language == 0)
+			  if(LanguageStore.selectedLanguage == 0)
 			  {scheduleForm = new ScheduleCanvas(backgroundImage,scheduleVector, 0);
 			  }
 		      else
@@ -383,7 +383,7 @@ public final void showError()
   }
   Alert alert=null;
   alert = new Alert( GreetingCards.language.getString(15), "", null, AlertType.ERROR);
-  switch(Settings.language)
+  switch(LanguageStore.selectedLanguage)
   {
   case 0:
   alert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");
@@ -539,23 +539,23 @@ public final void showError()
 	   Vector choices = new Vector();
 
     CardTemplate sendFromName = new CardTemplate();
-    if(Settings.language == 0) sendFromName.description = "اسم جديد";
+    if(LanguageStore.selectedLanguage == 0) sendFromName.description = "اسم جديد";
     else
     sendFromName.description = "New Contact";
     choices.addElement(sendFromName);
 
     CardTemplate sendFromContacts = new CardTemplate();
-    if(Settings.language == 0) sendFromContacts.description = "من الاسماء";
+    if(LanguageStore.selectedLanguage == 0) sendFromContacts.description = "من الاسماء";
     else
     sendFromContacts.description = "From contacts";
     choices.addElement(sendFromContacts);
 
     final CardCanvas cardCanvas = this;
     final ImageListCanvas imageList;
-    if(Settings.language == 0) imageList = new ImageListCanvas(0, CardsCanvas.backgroundImage, choices, 0);
+    if(LanguageStore.selectedLanguage == 0) imageList = new ImageListCanvas(0, CardsCanvas.backgroundImage, choices, 0);
     else imageList = new ImageListCanvas(0, CardsCanvas.backgroundImage, choices, 1);
 
-    if(Settings.language == 0) imageList.setTitle("إرسال");
+    if(LanguageStore.selectedLanguage == 0) imageList.setTitle("إرسال");
     else
     imageList.setTitle("Send");
     // make our own local send command
@@ -651,7 +651,7 @@ public final void showError()
     switch(getGameAction(keyCode))
     {
       case LEFT:
-        if(Settings.language == 0)
+        if(LanguageStore.selectedLanguage == 0)
         {
         	if(pageIndex < (pageCount - 1))
           {
@@ -668,7 +668,7 @@ public final void showError()
         break;
 
       case RIGHT:
-        if(Settings.language == 0)
+        if(LanguageStore.selectedLanguage == 0)
         {
         if(pageIndex > 0)
         {
@@ -732,7 +732,7 @@ public final void showError()
     // remain in reading order.
     if(pageIndex == 0 && pageCount > 1)
     {
-      if(Settings.language == 0)
+      if(LanguageStore.selectedLanguage == 0)
       {
       // The arrows sit around the centred label: the left arrow ends 3 pixels before the label and
       // the right arrow starts 3 pixels after it.
@@ -748,7 +748,7 @@ public final void showError()
     else
     if(pageIndex == (pageCount - 1) && pageCount > 1)
     {
-      if(Settings.language == 0)
+      if(LanguageStore.selectedLanguage == 0)
       {
       g.drawImage(prevOffImage, (getWidth() - g.getFont().stringWidth(pageLabel)) / 2 - prevOffImage.getWidth() - 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
       g.drawImage(nextOnImage, (getWidth() / 2) + g.getFont().stringWidth(pageLabel) / 2 + 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
@@ -772,7 +772,7 @@ public final void showError()
     g.setColor(255, 255, 255);
     // Font.getFont(32, 0, 8) means proportional face, plain style, small size.
     g.setFont(Font.getFont(32, 0, 8));
-    if(Settings.language == 0)
+    if(LanguageStore.selectedLanguage == 0)
     {
     	// In Arabic the total comes first and the digits are converted, so page 2 of 10 reads "١٠
     	// - ٢".
@@ -819,7 +819,7 @@ pageLabel = (pageIndex+1) + " - " + pageCount;
           encoder.encode(image, image.getWidth(), image.getHeight(), os);
           Alert alert=null;
           String text = null;
-          switch(Settings.language)
+          switch(LanguageStore.selectedLanguage)
           {
             case 0:
               text ="تم الحفظ بنجاح .";

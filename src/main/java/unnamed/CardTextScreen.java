@@ -182,7 +182,7 @@ public final class CardTextScreen extends Canvas implements CommandListener {
         // Load errors are ignored, so any image that fails to load stays null.
         try {
             footerImage = Image.createImage("/Display/rmdn_footer.png");
-            headerImage = ResourceImages.headerImage;
+            headerImage = CardsCanvas.backgroundImage;
             nextOffImage = Image.createImage("/Display/rmdn_view_next_off.png");
             prevOffImage = Image.createImage("/Display/rmdn_view_prev_off.png");
             nextOnImage = Image.createImage("/Display/rmdn_view_next_on.png");

@@ -1133,7 +1133,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 GreetingCards.display.setCurrent(this);
         }
 
-        private static Alert createAlert(String title, String message)
+        private Alert createAlert(String title, String message)
         {
             Alert aboutAlert = new Alert(title, message, null, AlertType.ALARM);
             aboutAlert.setTimeout(2000);
@@ -1228,7 +1228,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
          * Keeps the state as one int in record 1 of "SendingSettingRS". The first write uses
          * addRecord, and that record gets id 1.
          */
-        private static void saveScheduleState(int state)
+        private void saveScheduleState(int state)
         {
             try
             {

@@ -143,14 +143,14 @@ public final class ContactSelectForm extends Form implements CommandListener
         }).start();    
     }
      /**
-      * Shows a language-specific error over returnScreen. Settings.language selects the text: 0
+      * Shows a language-specific error over returnScreen. LanguageStore.selectedLanguage selects the text: 0
       * Arabic, 1 English, 2 French; any other value leaves the text empty. No alert appears when
       * one is already showing.
       */
      public static void showAccessError(Displayable returnScreen){
         Alert ErrorAlert;
         ErrorAlert = new Alert(GreetingCards.language.getString(15), "", null, AlertType.ERROR);
-        switch (Settings.language) {
+        switch (LanguageStore.selectedLanguage) {
             case 0: // Arabic
             {
                 ErrorAlert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");
@@ -220,7 +220,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                     }
 
                     if (selectedContacts.isEmpty()) {
-                        if (Settings.language == 0) {
+                        if (LanguageStore.selectedLanguage == 0) {
                             ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
                                     contactPicker);
                         } else {
@@ -269,7 +269,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                             }
                         }
                     } else {
-                        if (Settings.language == 0) {
+                        if (LanguageStore.selectedLanguage == 0) {
                             ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
                                     contactPicker);
                         } else {
@@ -369,7 +369,7 @@ public final class ContactSelectForm extends Form implements CommandListener
     private void showSelectionLimitAlert() {
         Alert YousureAlert;
         YousureAlert = new Alert(GreetingCards.language.getString(3), "", null, AlertType.CONFIRMATION);
-        if(Settings.language==1)
+        if(LanguageStore.selectedLanguage==1)
         {
         YousureAlert.setString("You can select only 10 contacts");
         }

@@ -37,7 +37,7 @@ public final class DateSendForm extends Form implements CommandListener {
 		// language branch.
 		dateField = new DateField("Enter sending date", DateField.DATE_TIME);
 		// Mode 0 gets the Arabic labels; every other mode falls back to English.
-		if (LanguageStore.languageMode == 0) {
+		if (LanguageStore.selectedLanguage == 0) {
 			dateField = new DateField("إدخل تاريخ الارسال", DateField.DATE_TIME);
 			saveCommand = new Command("حفظ", Command.OK, 0);
 		} else {
@@ -81,7 +81,7 @@ public final class DateSendForm extends Form implements CommandListener {
 				{
 					// Here only mode 1 shows English and every other mode gets Arabic, the reverse
 					// default of the constructor.
-					if (LanguageStore.languageMode == 1) 
+					if (LanguageStore.selectedLanguage == 1) 
 					{
 						showAlert("Invalid date , Enter another date");
 						

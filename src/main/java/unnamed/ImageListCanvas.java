@@ -50,6 +50,10 @@ public final class ImageListCanvas extends Canvas {
 	/**name of the screen*/
     private String screenName = "";
 	public String title = null;
+	/**tag that tells the command listener which list sent a command*/
+	public String listTag;
+	/**label of the choice list, set by the screen that builds it*/
+	public String chooseLabel;
     /**image drawn at the bottom of the alarm list*/
     public Image bottomLeftImage ;
     /**image drawn at the top of the alarm list*/

@@ -179,7 +179,7 @@ public final class MessageSender extends Thread {
 	private void showError() {
 		Alert alert = new Alert(GreetingCards.language.getString(15), "", null, AlertType.ERROR);		
 		// Modes other than 0, 1 and 2 leave the alert text empty.
-		switch (LanguageStore.languageMode) {
+		switch (LanguageStore.selectedLanguage) {
 			case 0:
 				alert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");
 				break;

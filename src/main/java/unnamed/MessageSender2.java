@@ -22,7 +22,7 @@ public final class MessageSender2 {
     private void showAccessError(){
         Alert ErrorAlert;
         ErrorAlert = new Alert(GreetingCards.language.getString(15), "", null, AlertType.ERROR);
-        switch (Settings.language) {
+        switch (LanguageStore.selectedLanguage) {
             case 0: // Arabic
             {
                 ErrorAlert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");

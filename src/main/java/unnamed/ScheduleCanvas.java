@@ -27,7 +27,7 @@ public final class ScheduleCanvas extends Canvas {
 	private Image indicator_im;
 	private Image pointer_im;
 	private int scroll_pos = 0;
-	public Displayable screen;
+	public Displayable previousScreen;
 	public Image btm_im;
 	public Image top_im;
 	public Font menuFont = Font.getFont(Font.FACE_MONOSPACE,
@@ -112,7 +112,7 @@ public final class ScheduleCanvas extends Canvas {
 		}else if (keyCode == -7) {
 			// Right soft key: go back to the previous screen.
 			System.out.println("-7");
-			GreetingCards.display.setCurrent(screen);
+			GreetingCards.display.setCurrent(previousScreen);
 			items = null;
 		}
 
@@ -188,7 +188,7 @@ public final class ScheduleCanvas extends Canvas {
 		g.drawString(GreetingCards.language.getString(41), getWidth()
 				- menuFont.stringWidth(GreetingCards.language.getString(41)) - 2,
 				getHeight() - 20, Graphics.TOP|Graphics.LEFT);
-		if (Settings.languageId==0){
+		if (LanguageStore.selectedLanguage==0){
 			g.drawString("جدولة مواعيد الارسال", getWidth()-3,
 					3, Graphics.TOP | Graphics.RIGHT);
 		}else{
@@ -201,7 +201,7 @@ public final class ScheduleCanvas extends Canvas {
 		// This returns before the alarm lookup below, which would fail on an empty list.
 		if (items.size() == 0) {
 
-			if (Settings.languageId==0){
+			if (LanguageStore.selectedLanguage==0){
 				g.drawString("لا يوجد جدول",
 						getWidth() / 2 -
 						 menuFont.stringWidth("لا يوجد جدول") / 2,
@@ -218,7 +218,7 @@ public final class ScheduleCanvas extends Canvas {
 			}
 			return;
 		}else {
-			if (Settings.languageId==0){
+			if (LanguageStore.selectedLanguage==0){
 				g.drawString("تغيير",
 						getWidth() / 2 -
 						 menuFont.stringWidth("تغيير") / 2,
@@ -235,7 +235,7 @@ public final class ScheduleCanvas extends Canvas {
 		
 		Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(selectedIndex());
 		if(alarm.selected){
-			if (Settings.languageId==0){
+			if (LanguageStore.selectedLanguage==0){
 			g.drawString("إيقاف",
 					2, 
 					getHeight()-20,
@@ -248,7 +248,7 @@ public final class ScheduleCanvas extends Canvas {
 			}
 			
 		}else{
-			if (Settings.languageId==0){
+			if (LanguageStore.selectedLanguage==0){
 			g.drawString("تشغيل",
 					2, 
 					getHeight()-20,

@@ -100,7 +100,7 @@ public byte[] data;
 		if (!(GreetingCards.display.getCurrent() instanceof Alert)) {
 			final Alert alert = new Alert(GreetingCards.language.getString(15), "", null, AlertType.ERROR);
 			// Modes other than 0, 1 and 2 leave the message empty.
-			switch (LanguageStore.languageMode) {
+			switch (LanguageStore.selectedLanguage) {
 				case 0:
 					alert.setString("تم ضبط الوصول الى التطبيق فى وضع غير متاح");
 					break;
