@@ -519,7 +519,14 @@ public final void showError()
     Alert alert = new Alert(GreetingCards.language.getString(9));
     Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
     gauge.setLayout(Item.LAYOUT_DEFAULT);
-    alert.setIndicator(gauge);
+    try
+    {
+      alert.setIndicator(gauge);
+    }
+    catch(IllegalArgumentException ex)
+    {
+      // MicroEmulator refuses every gauge as an alert indicator; the alert then has none.
+    }
     alert.setString(GreetingCards.language.getString(9));
 
     // The empty listener replaces the default dismiss command, so the user cannot close the

@@ -910,7 +910,14 @@ public final class CardsCanvas extends Canvas implements CommandListener
         // Indefinite gauge (-1) in state 2, the continuous-running animation.
         Gauge gauge = new Gauge(null, false, -1, 2);
         gauge.setLayout(0);
-        alert.setIndicator(gauge);
+        try
+        {
+            alert.setIndicator(gauge);
+        }
+        catch(IllegalArgumentException ex)
+        {
+            // MicroEmulator refuses every gauge as an alert indicator; the alert then has none.
+        }
         alert.setString(GreetingCards.language.getString(9));
         // The empty listener replaces the default dismiss command, so this alert stays until
         // another screen is set.
