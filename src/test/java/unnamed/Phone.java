@@ -16,9 +16,6 @@ import main.GreetingCards;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.DeviceDisplayImpl;
-import org.microemu.device.impl.Rectangle;
 
 /**
  * Runs the MIDlet in headless MicroEmulator, as a 240x320 phone, and works it as a user would:
@@ -44,10 +41,8 @@ final class Phone {
 		photos = new File(dir, ".microemulator/filesystem/photos");
 		photos.mkdirs();
 		System.setProperty("fileconn.dir.photos", "file:///photos/");
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--impl",
+		Headless.main(new String[] { "--usesystemclassloader", "--device", "device/240x320.xml", "--impl",
 				"org.microemu.cldc.file.FileSystem", "main.GreetingCards" });
-		// headless MicroEmulator does not size the canvas area to --resizableDevice as its window does
-		((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayPaintable(new Rectangle(0, 22, 240, 276));
 	}
 
 	/**
