@@ -127,6 +127,11 @@ public final class CardsCanvas extends Canvas implements CommandListener
         infoCommand = new Command(GreetingCards.language.getString(32), 4, 2);
         sendCommand = new Command(GreetingCards.language.getString(31), 4, 3);
         shareCommand = new Command(GreetingCards.language.getString(30), 7, 0);
+        if(LanguageStore.selectedLanguage == 0)
+            settingsCommand = new Command("\u0636\u0628\u0637", 4, 1);
+        else
+            settingsCommand = new Command("Settings", 4, 1);
+        sendAllCommand = new Command(GreetingCards.language.getString(17), 4, 1);
         setCommandListener(this);
     }
 
@@ -237,6 +242,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
         festivalList.addCommand(shareCommand);
         festivalList.addCommand(okCommand);
         festivalList.addCommand(sendCommand);
+        festivalList.addCommand(settingsCommand);
         // commandAction dispatches on this tag, so it must match the string checked there.
         festivalList.listTag = "GraphicsList_Festivals";
         festivalList.setCommandListener(this);
@@ -250,6 +256,14 @@ public final class CardsCanvas extends Canvas implements CommandListener
         pageIndex = 0;
         partialLastRow = false;
         loadBackground();
+        try
+        {
+            frameImage = Image.createImage("/frame.png");
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
     }
 
     private static void loadBackground()
@@ -450,6 +464,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
         cardList.addCommand(sendCommand);
         cardList.addCommand(infoCommand);
         cardList.addCommand(shareCommand);
+        cardList.addCommand(sendAllCommand);
         cardList.setCommandListener(this);
         // When choie is 0 this tag overwrites "GraphicsList_Cell_3", so OK opens the card preview
         // rather than the PSMS preview.
