@@ -75,15 +75,12 @@ public final class ContactSelectForm extends Form implements CommandListener
             this.contactChoices = new ChoiceGroup("Contacts:", 
                     Choice.EXCLUSIVE);
         }
-        // Starts the background load before the fields below are assigned; it only works because
-        // the thread locks the form, and the constructor is already holding that lock by then? No:
-        // the constructor holds no lock, so the thread can read contactList or listType before
-        // they are set.
-        this.loadContacts();
         this.previousScreen = previousScreen;
         this.cardKind = cardKind;
         this.listType = listType;
         this.contactList = contactList;
+        // Starts the background load only after the fields it reads are assigned.
+        this.loadContacts();
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
         this.setItemStateListener(this);
