@@ -550,6 +550,11 @@ public final class AlarmManager {
     
       DataOutputStream outputDOS = null;
       try {
+          // the store is written anew, so no record of an earlier save is left behind
+          try {
+            RecordStore.deleteRecordStore("contactInfo");
+          } catch (RecordStoreNotFoundException rsnfe) {
+          }
           rs = RecordStore.openRecordStore("contactInfo", true);
           outputBAOS = new ByteArrayOutputStream();
           outputDOS = new DataOutputStream(outputBAOS);
@@ -565,8 +570,7 @@ public final class AlarmManager {
             outputDOS.writeUTF(info);
             // get the byte array from the ByteArrayOutputStream
             byte data[] = outputBAOS.toByteArray();
-            // Record 1 is overwritten when present and the rest are appended, so existing records
-            // after the first are kept and the store grows on each save.
+            // The store is empty here, so the records are the alarms in list order from id 1.
             if( rs.getNumRecords() == 0) rs.addRecord(data,0,data.length);
              else   rs.setRecord(1,data,0,data.length);
 
