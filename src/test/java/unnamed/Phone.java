@@ -52,7 +52,7 @@ final class Phone {
 	static ImageListCanvas festivals(String... contacts) throws Exception {
 		start();
 		Files.write(new File(dir, "contacts.txt").toPath(), String.join("\n", contacts).getBytes("UTF-8"));
-		GreetingCards.display.setCurrent(new SplashCanvas());
+		show(new SplashCanvas());
 		return waitFor(ImageListCanvas.class);
 	}
 

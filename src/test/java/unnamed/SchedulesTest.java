@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.DateField;
+
+import main.GreetingCards;
+
+import org.junit.Test;
+
+/** Scheduling a card's send, the Timer raising it, and editing the schedules of a card. */
+public class SchedulesTest {
+	/** From the first card's view, schedules a send to the checked contacts; returns the date form. */
+	static DateSendForm scheduleFor(int... checked) throws Exception {
+		CardsTest.firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		Phone.command("Sending Schedule");
+		ChoiceGroup contacts = (ChoiceGroup) Phone.waitFor(ContactSelectForm.class).get(0);
+		for (int i : checked) {
+			contacts.setSelectedIndex(i, true);
+		}
+		Phone.command("Send");
+		return Phone.waitFor(DateSendForm.class);
+	}
+
+	static Date from(int field, int amount) {
+		Calendar c = Calendar.getInstance();
+		c.add(field, amount);
+		return c.getTime();
+	}
+
+	@Test
+	public void scheduledSendGoesOutWhenItsTimeComes() throws Exception {
+		DateSendForm form = scheduleFor(0, 1);
+		Phone.command("save");
+		assertEquals("Invalid date , Enter another date", Phone.alert());
+		Phone.show(form);
+		((DateField) form.get(0)).setDate(from(Calendar.MINUTE, 1));
+		Phone.command("save");
+		assertEquals("added successful:", Phone.alert());
+		assertEquals(2, GreetingCards.alarmManager.alarms.size());
+		Phone.show(form);
+		Phone.command("save");
+		assertEquals("Duplicated alarm", Phone.alert());
+		for (int i = 0; i < 150 && GreetingCards.alarmManager.alarms.size() > 0; i++) {
+			Thread.sleep(500);
+		}
+		assertEquals("sms://5551:5514 " + CardsTest.PICTURE_SMS, Phone.sent("sms://5551:5514"));
+		assertEquals("sms://5552:5514 " + CardsTest.PICTURE_SMS, Phone.sent("sms://5552:5514"));
+	}
+
+	@Test
+	public void schedulesOfACardAreToggledAndEdited() throws Exception {
+		DateSendForm form = scheduleFor(0);
+		((DateField) form.get(0)).setDate(from(Calendar.DAY_OF_MONTH, 1));
+		Phone.command("save");
+		Phone.show(form);
+		Phone.command("Back");
+		Phone.command("Back");
+		CardCanvas view = Phone.waitFor(CardCanvas.class);
+		Phone.command("Edit Schedules");
+		ScheduleCanvas list = Phone.waitFor(ScheduleCanvas.class);
+		Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(0);
+		assertEquals("Ann Lee : " + alarm.date, ((CardTemplate) list.items.elementAt(0)).description);
+		Phone.key(-6);
+		assertFalse(alarm.selected);
+		assertSame(list.timer2, ((CardTemplate) list.items.elementAt(0)).image);
+		Phone.key(-6);
+		assertTrue(alarm.selected);
+
+		Phone.key(-5);
+		AlarmEditForm edit = Phone.waitFor(AlarmEditForm.class);
+		Phone.command("change contact");
+		((ChoiceGroup) Phone.waitFor(ContactSelectForm.class).get(0)).setSelectedIndex(2, true);
+		Phone.command("Send");
+		Phone.waitFor(AlarmEditForm.class);
+		((DateField) edit.get(0)).setDate(from(Calendar.DAY_OF_MONTH, -1));
+		Phone.command("save");
+		assertEquals("This date is passed,Enter another date", Phone.alert());
+		Phone.show(edit);
+		Date later = from(Calendar.DAY_OF_MONTH, 2);
+		((DateField) edit.get(0)).setDate(later);
+		Phone.command("save");
+		assertSame(list, Phone.waitFor(ScheduleCanvas.class));
+		assertEquals("Cole : " + alarm.date, ((CardTemplate) list.items.elementAt(0)).description);
+		assertEquals("5553", alarm.text);
+		assertEquals(later.getTime() / 60000, alarm.date.getTime() / 60000);
+
+		Phone.key(-5);
+		Phone.waitFor(AlarmEditForm.class);
+		Phone.command("Back");
+		assertNotSame(list, Phone.waitFor(ScheduleCanvas.class));
+		Phone.key(-7);
+		assertSame(view, Phone.current());
+	}
+}
