@@ -172,12 +172,9 @@ public final class BmpEncoder {
                     rowPixelsCounter = rowStart;
                 } else { //go to next pixel that will be on the same row
                     numBytesOfRowWritten++;
+                    rowStart++;
                 }
-                rowStart++;
             }
-            // in the end write last pixel of the last row 
-            output.write(this.pixelBuffer);
-            output.write(0); //no padding
 
             // These are changed after the headers are already written, so the new values never
             // reach the output.
