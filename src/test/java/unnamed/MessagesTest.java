@@ -12,11 +12,13 @@ import org.junit.Test;
 public class MessagesTest {
 	@Test
 	public void mmsCarriesThePictureAndAMissingPictureGivesTheError() throws Exception {
-		Phone.festivals();
+		ImageListCanvas festivals = Phone.festivals();
 		new MessageSender2().sendMessage("/PICSMS/rgc_card_1.bmp", "888");
-		assertTrue(Phone.sent("mms://888").startsWith("mms://888 multipart 1 parts; image/png id0 "));
-		assertTrue(Phone.sent("mms://888").contains(" bytes 89504e470d0a1a0a"));
-		Phone.show(Phone.festivals());
+		String mms = Phone.sent("mms://888");
+		assertTrue(mms.startsWith("mms://888 multipart 1 parts; image/png id0 "));
+		assertTrue(mms.contains(" bytes 89504e470d0a1a0a"));
+		assertEquals("Message sent", Phone.alert());
+		Phone.show(festivals);
 		new MessageSender2().sendMessage("/PICSMS/none.bmp", "889");
 		assertEquals("Sending message failed, please check your credit , network settings or application access set to not allowed",
 				Phone.alert());

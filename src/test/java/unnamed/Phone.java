@@ -6,6 +6,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -59,7 +61,7 @@ final class Phone {
 	/** Puts a screen back on display, as its alert's dismissal does. */
 	static void show(Displayable d) throws InterruptedException {
 		GreetingCards.display.setCurrent(d);
-		waitFor(d.getClass());
+		settle();
 	}
 
 	/** Waits until the MIDlet has ended and MicroEmulator's launcher took its place. */
@@ -95,9 +97,21 @@ final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** Waits until the events queued so far, such as a change of screen, have been handled. */
+	static void settle() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		GreetingCards.display.callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+	}
+
 	static void key(int code) throws InterruptedException {
 		access().keyPressed(code);
 		Thread.sleep(200);
+		settle();
 	}
 
 	/** The description of a row of an image list. */
@@ -117,6 +131,7 @@ final class Phone {
 		list.setSelectedIndex(index, true);
 		access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
 		Thread.sleep(300);
+		settle();
 	}
 
 	/** Chooses the command with this label on the current screen. */
@@ -130,6 +145,7 @@ final class Phone {
 			if (c.getLabel().equals(label)) {
 				access().commandAction(c, d);
 				Thread.sleep(300);
+				settle();
 				return;
 			}
 		}
