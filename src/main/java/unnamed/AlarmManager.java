@@ -571,8 +571,7 @@ public final class AlarmManager {
             // get the byte array from the ByteArrayOutputStream
             byte data[] = outputBAOS.toByteArray();
             // The store is empty here, so the records are the alarms in list order from id 1.
-            if( rs.getNumRecords() == 0) rs.addRecord(data,0,data.length);
-             else   rs.setRecord(1,data,0,data.length);
+            rs.addRecord(data,0,data.length);
 
             for(int j = 1 ; j < alarms.size(); j++) {
               temp = (Greeting) alarms.elementAt(j);
