@@ -265,6 +265,7 @@ public final class AlarmEditForm extends Form implements CommandListener {
                         alarms.elementAt(i);
                 if (alarmInfo.title.equals(cardTitle)) {
                     scheduleTemplate = new CardTemplate();
+                    scheduleTemplate.index = i;
                     //prepare schedule info in order to show it
                     scheduleTemplate.description = alarmInfo.sender + " : " +
                             alarmInfo.date.toString();

@@ -339,6 +339,7 @@ private void loadModifiedImage(int mode)
 					 {
 						CardTemplate card=new  CardTemplate ();
 						card.description=todoItem.sender+" : "+ todoItem.date.toString();
+						card.index=i;
 						// The image marks selection: the "next on" image for a selected entry, the
 						// "next off" image otherwise.
 						if(todoItem.selected==true)

@@ -82,10 +82,9 @@ public final class ScheduleCanvas extends Canvas {
 		if (keyCode == -6) {
 			// Left soft key: toggle the selected alarm on or off
 			int pos = selectedIndex();
-			// The same index is used for items and for alarmManager.alarms, so both vectors must
-			// stay in the same order and have the same length.
+			// Each row carries the index of its alarm in alarmManager.alarms.
 			CardTemplate item = (CardTemplate) items.elementAt(pos);
-			Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(pos);
+			Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(item.index);
 			System.out.println("before");
 			System.out.println("item text " +  item.description);
 			System.out.println("image name " + alarm.title);
@@ -102,7 +101,7 @@ public final class ScheduleCanvas extends Canvas {
 				
 			}
 			items.setElementAt(item, pos);
-			GreetingCards.alarmManager.alarms.setElementAt(alarm, pos);
+			GreetingCards.alarmManager.alarms.setElementAt(alarm, item.index);
 			// The schedule is recomputed right after the flag flips, so the next alarm follows the
 			// new enabled state.
 			GreetingCards.alarmManager.scheduleNext();
@@ -153,7 +152,7 @@ public final class ScheduleCanvas extends Canvas {
 		} else if (gameAction == Canvas.FIRE) {
 			System.out.println("in fire");
 			// Open the editor for the selected alarm
-			GreetingCards.display.setCurrent(new AlarmEditForm(selectedIndex(), this));
+			GreetingCards.display.setCurrent(new AlarmEditForm(((CardTemplate) items.elementAt(selectedIndex())).index, this));
 		}
 	}
 
@@ -233,7 +232,7 @@ public final class ScheduleCanvas extends Canvas {
 			}
 		}
 		
-		Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(selectedIndex());
+		Greeting alarm = (Greeting) GreetingCards.alarmManager.alarms.elementAt(((CardTemplate) items.elementAt(selectedIndex())).index);
 		if(alarm.selected){
 			if (LanguageStore.selectedLanguage==0){
 			g.drawString("إيقاف",

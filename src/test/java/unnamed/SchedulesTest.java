@@ -21,6 +21,11 @@ public class SchedulesTest {
 	/** From the first card's view, schedules a send to the checked contacts; returns the date form. */
 	static DateSendForm scheduleFor(int... checked) throws Exception {
 		CardsTest.firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		return pick(checked);
+	}
+
+	/** From the card's view, checks these contacts for a schedule; returns the date form. */
+	static DateSendForm pick(int... checked) throws Exception {
 		Phone.command("Sending Schedule");
 		ChoiceGroup contacts = (ChoiceGroup) Phone.waitFor(ContactSelectForm.class).get(0);
 		for (int i : checked) {
@@ -28,6 +33,22 @@ public class SchedulesTest {
 		}
 		Phone.command("Send");
 		return Phone.waitFor(DateSendForm.class);
+	}
+
+	/** From the card's view, schedules a send to one contact at this date, and comes back to the view. */
+	static void schedule(int contact, Date date) throws Exception {
+		DateSendForm form = pick(contact);
+		((DateField) form.get(0)).setDate(date);
+		Phone.command("save");
+		assertEquals("added successful:", Phone.alert());
+		Phone.show(form);
+		Phone.command("Back");
+		Phone.command("Back");
+		Phone.waitFor(CardCanvas.class);
+	}
+
+	static Greeting alarm(int index) {
+		return (Greeting) GreetingCards.alarmManager.alarms.elementAt(index);
 	}
 
 	static Date from(int field, int amount) {
@@ -99,5 +120,20 @@ public class SchedulesTest {
 		assertNotSame(list, Phone.waitFor(ScheduleCanvas.class));
 		Phone.key(-7);
 		assertSame(view, Phone.current());
+	}
+
+	@Test
+	public void editSchedulesActsOnTheSchedulesOfItsOwnCard() throws Exception {
+		CardsTest.firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		schedule(0, from(Calendar.DAY_OF_MONTH, 1));
+		Phone.key(-4);
+		schedule(1, from(Calendar.DAY_OF_MONTH, 2));
+		Phone.command("Edit Schedules");
+		Phone.waitFor(ScheduleCanvas.class);
+		Phone.key(-6);
+		assertTrue(alarm(0).selected);
+		assertFalse(alarm(1).selected);
+		Phone.key(-5);
+		assertSame(alarm(1), Phone.waitFor(AlarmEditForm.class).alarm);
 	}
 }
