@@ -276,24 +276,15 @@ public final class AlarmManager {
 
 
   /**
-   * Inserts before the first later selected alarm to keep the list in time order; an alarm at or
-   * after the last one is appended, and if no later selected alarm exists it is not added at all.
+   * Inserts after every alarm at or before its time, switched on or not, to keep the list in time
+   * order.
    */
   private void insertAlarm(Greeting alarm) {
     System.out.println("in add");
-    int k = findNextIndex(alarm.date.getTime());
-    if(!alarms.isEmpty())  {
-       Greeting alarm0 = (Greeting) alarms.lastElement();
-      if(alarm.date.getTime() < alarm0.date.getTime()) {
-        if (k == -1) return;
-        alarms.insertElementAt(alarm , k);
-      }
-      else { 
-         alarms.addElement(alarm);
-         int index = alarms.indexOf(alarm0);
-      }
-    }
-    else  alarms.addElement(alarm);
+    int k = 0;
+    while(k < alarms.size() && ((Greeting) alarms.elementAt(k)).date.getTime() <= alarm.date.getTime())
+      k++;
+    alarms.insertElementAt(alarm , k);
   }
 
   public void updateAlarm(Greeting oldAlarm,Greeting alarm){
@@ -313,8 +304,11 @@ public final class AlarmManager {
                 && (tempAlarm.selected == oldAlarm.selected);
        i++;
     }
-    // set the item of vector with the right index to the new object or alarm
-    if(match)  alarms.setElementAt(alarm,i-1);
+    // take the old alarm out and put the new one at its place in time order
+    if(match) {
+      alarms.removeElementAt(i-1);
+      insertAlarm(alarm);
+    }
     scheduleNext();
   }
 

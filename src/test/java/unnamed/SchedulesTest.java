@@ -136,4 +136,35 @@ public class SchedulesTest {
 		Phone.key(-5);
 		assertSame(alarm(1), Phone.waitFor(AlarmEditForm.class).alarm);
 	}
+
+	@Test
+	public void anEditedScheduleTakesItsPlaceInTime() throws Exception {
+		CardsTest.firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		schedule(0, from(Calendar.DAY_OF_MONTH, 1));
+		schedule(1, from(Calendar.DAY_OF_MONTH, 2));
+		Phone.command("Edit Schedules");
+		Phone.waitFor(ScheduleCanvas.class);
+		Phone.key(-2);
+		Phone.key(-5);
+		AlarmEditForm edit = Phone.waitFor(AlarmEditForm.class);
+		((DateField) edit.get(0)).setDate(from(Calendar.HOUR_OF_DAY, 1));
+		Phone.command("save");
+		Phone.waitFor(ScheduleCanvas.class);
+		assertSame(edit.alarm, alarm(0));
+		assertEquals("5551", alarm(1).text);
+	}
+
+	@Test
+	public void aScheduleGoesInBeforeOneThatIsOff() throws Exception {
+		CardsTest.firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		Date tomorrow = from(Calendar.DAY_OF_MONTH, 1);
+		schedule(0, tomorrow);
+		Phone.command("Edit Schedules");
+		Phone.waitFor(ScheduleCanvas.class);
+		Phone.key(-6);
+		Phone.key(-7);
+		schedule(1, new Date(tomorrow.getTime() - 5 * 3600000L));
+		assertEquals(2, GreetingCards.alarmManager.alarms.size());
+		assertEquals("5552", alarm(0).text);
+	}
 }
