@@ -1086,6 +1086,12 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 else
                     item2.description = "Disable All";
                 languages.addElement(item2);
+                // The language item lists the languages in place of the schedule states.
+                if(selectedIndex == 0)
+                {
+                    item1.description = GreetingCards.language.getString(4);
+                    item2.description = GreetingCards.language.getString(5);
+                }
                 // As elsewhere, layoutMode 0 passes 1 to the list and other modes pass 0.
                 if(owner.layoutMode == 0)
                     owner.currentList = new ImageListCanvas(0, backgroundImage, languages, 1);

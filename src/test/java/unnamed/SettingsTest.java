@@ -39,6 +39,8 @@ public class SettingsTest {
 	public void languageChangeIsAskedSavedAndRebuildsTheScreens() throws Exception {
 		settings(0);
 		ImageListCanvas languages = (ImageListCanvas) Phone.current();
+		assertEquals("Arabic", Phone.row(languages, 0));
+		assertEquals("English", Phone.row(languages, 1));
 		Phone.key(-2);
 		Phone.command("OK");
 		assertEquals("The current language is English", Phone.alert());
@@ -67,6 +69,7 @@ public class SettingsTest {
 	public void allSchedulesAreTurnedOffAndOnAndTheStateIsStored() throws Exception {
 		List settings = settings(1);
 		ImageListCanvas states = (ImageListCanvas) Phone.current();
+		assertEquals("Disable All", Phone.row(states, 1));
 		Phone.command("OK");
 		assertEquals("The current state is enable schedual", Phone.alert());
 		Phone.show(states);
