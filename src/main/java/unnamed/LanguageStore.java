@@ -91,7 +91,6 @@ public final class LanguageStore {
 			bis = new ByteArrayInputStream(rec);
 			in = new DataInputStream(bis);
 			languageIndex=in.readInt();
-			selectionStore.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
@@ -114,6 +113,7 @@ public final class LanguageStore {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			closeStore(selectionStore);
 		}
 		return languageIndex;
 	}
@@ -140,7 +140,6 @@ public final class LanguageStore {
 			}
 			//reflect new selection
 			selectedLanguage = newLang;
-			selectionStore.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (RecordStoreFullException e) {
@@ -157,9 +156,20 @@ public final class LanguageStore {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
+			closeStore(selectionStore);
 		}
 
+	}
+
+	/** Closes a store opened by the caller, also when the caller's work on it failed. */
+	private static void closeStore(RecordStore store) {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -283,8 +293,6 @@ public final class LanguageStore {
 			bis = new ByteArrayInputStream(rec);
 			in = new DataInputStream(bis);
 			s = in.readUTF();
-
-			dictStore.closeRecordStore();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (RecordStoreFullException e) {
@@ -307,6 +315,7 @@ public final class LanguageStore {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			closeStore(dictStore);
 		}
 		return s;
 	}

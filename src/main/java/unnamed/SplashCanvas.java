@@ -36,8 +36,8 @@ public final class SplashCanvas extends Canvas {
   }
 
   /**
-   * The splash image is loaded on a size change, not in the constructor; paint before that draws a
-   * null image.
+   * The splash image is loaded on a size change, not in the constructor; paint draws it only once
+   * it is loaded, and not after startGame has let it go.
    */
   public final void sizeChanged(int w, int h) {
     loadSplashImage();
@@ -46,16 +46,16 @@ public final class SplashCanvas extends Canvas {
 
   public final void paint(Graphics g) {
     g.setFont(font);
-    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    if (splashImage != null) g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public static CardsCanvas gameCore;
 
   /**
-   * Reached from a key, a pointer press or the 2 second timer, so it can run more than once; each
-   * call builds a new CardsCanvas and refreshes festivals.
+   * Reached from a key, a pointer press or the 2 second timer, so it can run more than once, one
+   * call at a time; each call builds a new CardsCanvas and refreshes festivals.
    */
-  private void startGame() {
+  private synchronized void startGame() {
     gameCore = new CardsCanvas(0, 1);
     this.splashImage = null;
     gameCore.refreshFestivals();
@@ -68,7 +68,7 @@ public final class SplashCanvas extends Canvas {
       GreetingCards.alarmManager.scheduleFirstAlarm();
       awaitingStart = false;
     }
-    // After this, a later showNotify would call schedule on null.
+    // After this, a later showNotify schedules nothing.
     timer = null;
   }
 
@@ -81,8 +81,8 @@ public final class SplashCanvas extends Canvas {
   }
 
   public final void showNotify() {
-    // Starts the game automatically 2000 ms after the splash becomes visible.
-    timer.schedule(new SplashTimerTask(this), 2000L);
+    // Starts the game automatically 2000 ms after the splash becomes visible, unless it has started.
+    if (timer != null) timer.schedule(new SplashTimerTask(this), 2000L);
   }
 
   public final void pointerPressed(int x, int y) {

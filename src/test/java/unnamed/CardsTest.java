@@ -11,6 +11,8 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import main.GreetingCards;
@@ -70,6 +72,18 @@ public class CardsTest {
 		Phone.waitFor(CardCanvas.class);
 		Phone.command("Help");
 		assertPagedHelp("/Help/En/Cards View_En");
+	}
+
+	@Test
+	public void splashPaintsBeforeItsImageIsLoadedAndCanBeShownAgainAfterTheStart() throws Exception {
+		Phone.start();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		SplashCanvas splash = new SplashCanvas();
+		splash.paint(g);
+		Phone.show(splash);
+		Phone.waitFor(ImageListCanvas.class);
+		splash.showNotify();
+		splash.paint(g);
 	}
 
 	@Test
