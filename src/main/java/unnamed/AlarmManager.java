@@ -212,8 +212,8 @@ public final class AlarmManager {
   }
 
   /**
-   * Returns null only when the list is empty; otherwise a possibly empty vector of the numbers of
-   * every selected alarm due at exactly this time.
+   * Returns null only when the list is empty; otherwise a possibly empty vector of every selected
+   * alarm due at exactly this time, each with its own number and card.
    */
   private Vector getNumbersAt(long time) {
     Vector numbers = null ;
@@ -226,7 +226,7 @@ public final class AlarmManager {
     for(int j = 0; j < alarms.size(); j++) {
       Greeting alarm =  (Greeting ) alarms.elementAt(j);
       if(alarm.selected && alarm.date.getTime() == time) 
-        numbers.addElement(alarm.text);
+        numbers.addElement(alarm);
     }
     return numbers ;
   }
@@ -335,7 +335,7 @@ public final class AlarmManager {
     currentTime = now.getTime();
 
     if(alarms.isEmpty()) {
-      if(nextAlarm != null) {
+      if(nextAlarm != null && timer != null) {
         timer.cancel();
         timer = null ;
       }
@@ -389,7 +389,7 @@ public final class AlarmManager {
   }
 
   /**
-   * Called when the timer fires with the numbers due at nextAlarm's time; the entries are removed
+   * Called when the timer fires with the alarms due at nextAlarm's time; the entries are removed
    * first so the scheduleNext call at the end picks the following alarm.
    */
   public void raiseAlarms(Vector numbers) {
@@ -407,14 +407,15 @@ public final class AlarmManager {
 // if this is a picture let the sending controlled by smscardform
     for (int i=0;i<numbers.size();i++) {
       System.out.println("1 item:"+i);
-      // Titles containing "PICSMS" are sent as picture messages through SmsCardForm; all others go
-      // as text through MessageSender2.
-      if (nextAlarm.title.indexOf("PICSMS") >= 0) { 
+      // Each due alarm is sent its own card. Titles containing "PICSMS" are sent as picture
+      // messages through SmsCardForm; all others go as text through MessageSender2.
+      Greeting due = (Greeting) numbers.elementAt(i);
+      if (due.title.indexOf("PICSMS") >= 0) { 
         SmsCardForm smsCardForm = new SmsCardForm ();
-        smsCardForm.sendMessage(numbers.elementAt(i).toString(),nextAlarm.title);
+        smsCardForm.sendMessage(due.text,due.title);
       } else{
         MessageSender2  sender = new MessageSender2 ();
-        sender.sendMessage(nextAlarm.title,numbers.elementAt(i).toString());
+        sender.sendMessage(due.title,due.text);
        }
     }
 
@@ -513,11 +514,10 @@ public final class AlarmManager {
     Date now = new Date();
     Calendar cal = Calendar.getInstance();
     cal.setTime(now);
-    // Year 0, January 1 keeps only the time of day, so this matches alarms stored with that
-    // reference date.
-    cal.set(Calendar.YEAR , 0);
-    cal.set(Calendar.MONTH , 0);
-    cal.set(Calendar.DAY_OF_MONTH , 1);
+    // Alarms are stored on whole minutes, so seconds and milliseconds are cleared to match one
+    // due in the current minute.
+    cal.set(Calendar.SECOND , 0);
+    cal.set(Calendar.MILLISECOND , 0);
     now = cal.getTime();
     long currTime = now.getTime();
     if((k = indexOfAlarmAt(currTime)) != -1) {
@@ -656,12 +656,12 @@ public final class AlarmManager {
     cal.setTime(alarmDate);
     int mynextHour = cal.get(Calendar.HOUR_OF_DAY);
     int mynextMin = cal.get(Calendar.MINUTE);
-    now = new Date();
+    now = alarmDate;
     cal = Calendar.getInstance();
     cal.setTime(now);
-    // The wake-up is set to today at 40 seconds before the alarm minute, so the MIDlet is running
-    // when the timer is due; a minute of 0 gives -1, which the lenient Calendar rolls back into
-    // the previous hour.
+    // The wake-up is set on the alarm's day at 40 seconds before the alarm minute, so the MIDlet
+    // is running when the timer is due; a minute of 0 gives -1, which the lenient Calendar rolls
+    // back into the previous hour.
     cal.set(Calendar.SECOND, 20);
     cal.set(Calendar.HOUR_OF_DAY, mynextHour);
     cal.set(Calendar.MINUTE, mynextMin-1);

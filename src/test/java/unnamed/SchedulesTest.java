@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
+import javax.microedition.rms.RecordStore;
 
 import main.GreetingCards;
 
@@ -166,5 +168,45 @@ public class SchedulesTest {
 		schedule(1, new Date(tomorrow.getTime() - 5 * 3600000L));
 		assertEquals(2, GreetingCards.alarmManager.alarms.size());
 		assertEquals("5552", alarm(0).text);
+	}
+
+	static Greeting due(String card, String number, Date date) {
+		Greeting greeting = new Greeting();
+		greeting.title = card;
+		greeting.text = number;
+		greeting.sender = number;
+		greeting.date = date;
+		return greeting;
+	}
+
+	@Test
+	public void schedulesDueAtTheStartAreSentEachWithItsOwnCard() throws Exception {
+		Phone.festivals();
+		final Vector<Throwable> thrown = new Vector<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				thrown.add(e);
+			}
+		});
+		while (Calendar.getInstance().get(Calendar.SECOND) > 45) {
+			Thread.sleep(1000);
+		}
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
+		GreetingCards.alarmManager.alarms.removeAllElements();
+		GreetingCards.alarmManager.alarms.addElement(due("/PICSMS/rgc_card_1.bmp", "5571", now.getTime()));
+		GreetingCards.alarmManager.alarms.addElement(due("/frame.png", "5572", now.getTime()));
+		// saved as at the exit, and loaded by the next start
+		GreetingCards.alarmManager.registerPush();
+		Phone.festivals();
+		String sms = Phone.sent("sms://5571:5514");
+		String mms = Phone.sent("mms://5572");
+		RecordStore.deleteRecordStore("contactInfo");
+		assertEquals("sms://5571:5514 " + CardsTest.PICTURE_SMS, sms);
+		assertTrue(mms.startsWith("mms://5572 multipart 1 parts; image/png"));
+		Thread.sleep(500);
+		assertEquals(0, GreetingCards.alarmManager.alarms.size());
+		assertEquals(new Vector<Throwable>(), thrown);
 	}
 }
