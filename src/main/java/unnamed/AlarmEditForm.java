@@ -102,14 +102,14 @@ public final class AlarmEditForm extends Form implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        // Save copies the chosen contact's first number and name into the alarm. It accepts the
-        // date only if it is not earlier than the current minute.
+        // Save copies the chosen contact's first number and name into the alarm, if the contact
+        // has a number. It accepts the date only if it is not earlier than the current minute.
         if (command == this.saveCommand) {
             try {
                 // oldAlarm points to the same object as this.alarm, so updateAlarm gets one
                 // instance in both arguments, already changed.
                 Greeting oldAlarm = this.alarm;
-                if (this.selectedContact != null) {
+                if (this.selectedContact != null && this.selectedContact.countValues(Contact.TEL) > 0) {
                     //get mobile number
                     this.alarm.text = this.selectedContact.getString(Contact.TEL, 0);
                     this.alarm.sender = this.getContactDisplayName(this.selectedContact);

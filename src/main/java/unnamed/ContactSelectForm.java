@@ -130,6 +130,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                         }
                     } catch (PIMException pimerror) {
                         pimerror.printStackTrace();
+                        showAccessError(form.previousScreen);
                     } catch (SecurityException secE) {
                         // Access refused to the PIM list returns the user to the screen this form
                         // was opened from.
@@ -242,11 +243,12 @@ public final class ContactSelectForm extends Form implements CommandListener
                     }
 
                     if (!selectedContacts.isEmpty()) {
-                        // Walks the flags a second time to send to each selected contact. Each
-                        // item is added to selectedContacts again here, but the vector is not used
-                        // afterwards.
+                        // Walks the flags a second time to send to each selected contact that has
+                        // a number. Each item is added to selectedContacts again here, but the
+                        // vector is not used afterwards.
                         for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
-                            if (isSelectedContactsVector[ii]) {//check wheter it selected
+                            if (isSelectedContactsVector[ii]
+                                    && ((PIMItem) this.contactItems.elementAt(ii)).countValues(Contact.TEL) > 0) {//check wheter it selected
                                 PIMItem selectedItem = (PIMItem) this.contactItems.elementAt(ii);
                                 selectedContacts.addElement(selectedItem);
                                 //send now
@@ -279,9 +281,13 @@ public final class ContactSelectForm extends Form implements CommandListener
 
             } else {
                 AlarmEditForm alarmEditForm;
-                // Single-select mode assumes the previous screen is an AlarmEditForm; any other
-                // screen causes a ClassCastException. With nothing selected, getSelectedIndex
-                // returns -1 and elementAt throws.
+                // Single-select mode is opened only by an AlarmEditForm, the previous screen here.
+                // With nothing selected there is no contact to hand back.
+                if (this.contactChoices.getSelectedIndex() < 0) {
+                    ContactSelectForm.showErrorText(LanguageStore.selectedLanguage == 0
+                            ? "لم يتم اختبار اسماء " : "No contacts are selected", contactPicker);
+                    return;
+                }
                 alarmEditForm = (AlarmEditForm) this.previousScreen;
                 //assign contact Item to the previous screen that is AlarmEditForm
                 alarmEditForm.selectedContact =

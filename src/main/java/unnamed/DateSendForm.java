@@ -106,9 +106,10 @@ public final class DateSendForm extends Form implements CommandListener {
 					// Each element must be a PIMItem; another type throws ClassCastException. An
 					// empty vector schedules nothing and leaves the form shown.
 					PIMItem contact = (PIMItem) items.elementAt(i);
+					// A contact with no phone number has no one to send to.
+					if (contact.countValues(Contact.TEL) == 0) continue;
 					Greeting greeting=new Greeting();
-					// The first phone value is stored as the greeting text; a contact with no TEL
-					// value makes getString throw.
+					// The first phone value is stored as the greeting text.
 					greeting.text=contact.getString(Contact.TEL,0);
 					greeting.sender=getDisplayName(contact);
 					greeting.title=imageName;

@@ -118,19 +118,21 @@ public class CardsTest {
 
 	@Test
 	public void sendFromContactsSendsToEachCheckedOne() throws Exception {
-		firstCard("Ann;Lee;5551", "Bob;;5552", ";Cole;5553");
+		firstCard("Ann;Lee;5551", "Dan;;", "Bob;;5552", ";Cole;5553");
 		Phone.command("Send");
 		Phone.key(-2);
 		Phone.command("OK");
 		Form form = Phone.waitFor(ContactSelectForm.class);
 		ChoiceGroup contacts = (ChoiceGroup) form.get(0);
 		assertEquals("Ann Lee", contacts.getString(0));
-		assertEquals("Cole", contacts.getString(2));
+		assertEquals("Cole", contacts.getString(3));
 		Phone.command("Send");
 		assertEquals("No contacts are selected", Phone.alert());
 		Phone.show(form);
 		contacts.setSelectedIndex(0, true);
-		contacts.setSelectedIndex(2, true);
+		// Dan has no number, and the send goes on past him
+		contacts.setSelectedIndex(1, true);
+		contacts.setSelectedIndex(3, true);
 		Phone.command("Send");
 		assertEquals("sms://5551:5514 " + PICTURE_SMS, Phone.sent("sms://5551:5514"));
 		assertEquals("sms://5553:5514 " + PICTURE_SMS, Phone.sent("sms://5553:5514"));

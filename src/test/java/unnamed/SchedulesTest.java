@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Vector;
 
@@ -168,6 +170,39 @@ public class SchedulesTest {
 		schedule(1, new Date(tomorrow.getTime() - 5 * 3600000L));
 		assertEquals(2, GreetingCards.alarmManager.alarms.size());
 		assertEquals("5552", alarm(0).text);
+	}
+
+	@Test
+	public void aContactWithoutANumberIsLeftOutOfSchedulesAndEdits() throws Exception {
+		CardsTest.firstCard("Dan;;", "Ann;Lee;5551");
+		DateSendForm form = pick(0, 1);
+		((DateField) form.get(0)).setDate(from(Calendar.DAY_OF_MONTH, 1));
+		Phone.command("save");
+		assertEquals("added successful:", Phone.alert());
+		assertEquals(1, GreetingCards.alarmManager.alarms.size());
+		Phone.show(form);
+		Phone.command("Back");
+		Phone.command("Back");
+		Phone.waitFor(CardCanvas.class);
+		Phone.command("Edit Schedules");
+		ScheduleCanvas list = Phone.waitFor(ScheduleCanvas.class);
+		Phone.key(-5);
+		Phone.waitFor(AlarmEditForm.class);
+		Phone.command("change contact");
+		((ChoiceGroup) Phone.waitFor(ContactSelectForm.class).get(0)).setSelectedIndex(0, true);
+		Phone.command("Send");
+		Phone.waitFor(AlarmEditForm.class);
+		Phone.command("save");
+		assertSame(list, Phone.waitFor(ScheduleCanvas.class));
+		assertEquals("5551", alarm(0).text);
+
+		Files.write(Paths.get(System.getProperty("pim.contacts")), new byte[0]);
+		Phone.key(-5);
+		Phone.waitFor(AlarmEditForm.class);
+		Phone.command("change contact");
+		Phone.waitFor(ContactSelectForm.class);
+		Phone.command("Send");
+		assertEquals("No contacts are selected", Phone.alert());
 	}
 
 	static Greeting due(String card, String number, Date date) {
