@@ -185,13 +185,14 @@ public final class ImageListCanvas extends Canvas {
 					  	    	
 							}
 					  	    this.repaint();
-						}else if (keyCode == -7) 
+						}else if (keyCode == -7 && previousScreen != null) 
 						{
+							// Only a list that has a screen to return to goes back and lets go of
+							// its items.
 							System.out.println("-7");
 							GreetingCards.display.setCurrent(previousScreen);
-							// items is null from here on, yet the game-action code below still
-							// reads items.size() if the key maps to DOWN.
 							items=null;
+							return;
 						}
 					int gameAction=getGameAction(keyCode);
 					if( gameAction==Canvas.DOWN )
@@ -487,8 +488,9 @@ public final class ImageListCanvas extends Canvas {
 		}
 		//calculate number of rows drawn in one page
 		rowsPerPage = background.getHeight() / rowHeight;
+		// An empty list keeps one row, so paint's row arithmetic has a divisor.
 		if (items.size() < rowsPerPage)
-			rowsPerPage = items.size();
+			rowsPerPage = Math.max(1, items.size());
 		
 		// set the last row of items visible
 		endIndex = rowsPerPage;
@@ -517,7 +519,7 @@ public final class ImageListCanvas extends Canvas {
 				e.printStackTrace();
 			}					
 		} 
-		else if (items.size() == 1) {			
+		else {			
 			height = background.getHeight();
 			height = 0;
 			try {				

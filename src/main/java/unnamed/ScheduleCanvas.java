@@ -79,8 +79,8 @@ public final class ScheduleCanvas extends Canvas {
 
 		System.out.println("code="+keyCode);
 
-		if (keyCode == -6) {
-			// Left soft key: toggle the selected alarm on or off
+		if (keyCode == -6 && items.size() > 0) {
+			// Left soft key: toggle the selected alarm on or off, when the list has one
 			int pos = selectedIndex();
 			// Each row carries the index of its alarm in alarmManager.alarms.
 			CardTemplate item = (CardTemplate) items.elementAt(pos);
@@ -149,7 +149,7 @@ public final class ScheduleCanvas extends Canvas {
 			
 		
 			repaint();
-		} else if (gameAction == Canvas.FIRE) {
+		} else if (gameAction == Canvas.FIRE && items.size() > 0) {
 			System.out.println("in fire");
 			// Open the editor for the selected alarm
 			GreetingCards.display.setCurrent(new AlarmEditForm(((CardTemplate) items.elementAt(selectedIndex())).index, this));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -84,6 +85,23 @@ public class CardsTest {
 		Phone.waitFor(ImageListCanvas.class);
 		splash.showNotify();
 		splash.paint(g);
+	}
+
+	@Test
+	public void emptyListsAndAListWithNothingBehindItTakeTheirKeysAndPaint() throws Exception {
+		ImageListCanvas festivals = Phone.festivals();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		festivals.keyPressed(-7);
+		festivals.paint(g);
+		assertEquals("Eid al-Fitr", Phone.row(festivals, 0));
+		ImageListCanvas empty = new ImageListCanvas(0, CardsCanvas.backgroundImage, new Vector(), 1);
+		empty.keyPressed(-2);
+		empty.paint(g);
+		ScheduleCanvas schedules = new ScheduleCanvas(CardsCanvas.backgroundImage, new Vector(), 1);
+		schedules.keyPressed(-6);
+		schedules.keyPressed(-5);
+		schedules.paint(g);
+		assertSame(festivals, Phone.current());
 	}
 
 	@Test
