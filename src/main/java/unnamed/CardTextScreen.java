@@ -418,28 +418,31 @@ public final class CardTextScreen extends Canvas implements CommandListener {
      * @param currentLine_Index The current line index
      */
     private void wrapLine(int currentPage_Index, int currentLine_Index) {
-        // A line narrower than viewWidth - 5 is recorded in kashidaLines/kashidaPages as not to be
-        // justified. These records are added in page and line order, which justifyLines depends
-        // on.
+        // A line narrower than viewWidth - 5, or a single word that has nowhere to be cut, is
+        // recorded in kashidaLines/kashidaPages as not to be justified. These records are added in
+        // page and line order, which justifyLines depends on.
         try {
             String[] page = (String[]) pages.elementAt(currentPage_Index);
-            if (font.stringWidth(page[currentLine_Index]) < (viewWidth - 5)) {
+            if (font.stringWidth(page[currentLine_Index]) < (viewWidth - 5)
+                    || page[currentLine_Index].trim().indexOf(' ') < 0) {
                 kashidaLines.addElement(String.valueOf(currentLine_Index));
                 kashidaPages.addElement(String.valueOf(currentPage_Index));
             } else {
                 String theRemoval = "";
                 // The last word, together with its leading space, is moved off the end of the line
-                // until the rest fits. The removed words keep their order in theRemoval.
-                while (font.stringWidth(page[currentLine_Index]) >= (viewWidth - 5)) {
+                // until the rest fits or only its first word is left, which stays even if wider.
+                // The removed words keep their order in theRemoval.
+                while (font.stringWidth(page[currentLine_Index]) >= (viewWidth - 5)
+                        && page[currentLine_Index].lastIndexOf(' ') > 0) {
                     String pre = theRemoval;
                     theRemoval = page[currentLine_Index].substring(page[currentLine_Index].lastIndexOf(' '));
                     theRemoval = theRemoval + pre;
                     page[currentLine_Index] = page[currentLine_Index].substring(0, page[currentLine_Index].lastIndexOf(' '));
 
-                    // For left-to-right text, if the shortened line ends in "a" or "an", one more
-                    // word is moved down with it.
+                    // For left-to-right text, if the shortened line ends in the word "a" or "an",
+                    // one more word is moved down with it.
                     if (direction == 0) {
-                        if (page[currentLine_Index].endsWith("a") || page[currentLine_Index].endsWith("an")) {
+                        if (page[currentLine_Index].endsWith(" a") || page[currentLine_Index].endsWith(" an")) {
                             pre = theRemoval;
                             theRemoval = page[currentLine_Index].substring(page[currentLine_Index].lastIndexOf(' '));
                             theRemoval = theRemoval + pre;

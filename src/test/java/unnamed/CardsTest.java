@@ -76,6 +76,23 @@ public class CardsTest {
 	}
 
 	@Test
+	public void aWordWiderThanTheHelpScreenKeepsALineOfItsOwnAndNoWordIsLost() throws Exception {
+		Phone.festivals();
+		CardTextScreen help = new CardTextScreen(0, null);
+		help.setText("/long-words");
+		StringBuffer words = new StringBuffer();
+		for (int i = 0; i < help.pages.size(); i++) {
+			for (String line : (String[]) help.pages.elementAt(i)) {
+				if (line != null) {
+					words.append(' ').append(line.trim());
+				}
+			}
+		}
+		String word = "Pneumonoultramicroscopicsilicovolcanoconiosis" + "Pneumonoultramicroscopicsilicovolcanoconiosis";
+		assertEquals(" one two " + word + " three " + word + " four five", words.toString());
+	}
+
+	@Test
 	public void splashPaintsBeforeItsImageIsLoadedAndCanBeShownAgainAfterTheStart() throws Exception {
 		Phone.start();
 		Graphics g = Image.createImage(240, 320).getGraphics();
