@@ -8,7 +8,7 @@ package unnamed;
 public final class ArabicShaper {
 	/**
 	 * Collects the shaped characters of the call in progress. removeLastChar edits its tail, and
-	 * shapeString empties it before returning.
+	 * shapeString empties it before returning; shapeString runs one call at a time.
 	 */
 	private static StringBuffer output = new StringBuffer();
 
@@ -36,10 +36,10 @@ public final class ArabicShaper {
 		// Shifts Eastern Arabic digits down to 0x80 to 0x89, for example 0x6F5 becomes 0x85.
 		if (cur >= 0x6f0 && cur <= 0x6f9) return (char)((int)cur - 0x6f0 + 0x80); // Eastern Arabic numbers
 
-      	// This only checks the range. Whether the previous letter actually connects forward is
-      	// settled per letter by the isNonJoining checks further down.
-      	if (prev >= 0x620 && prev <= 0x6d0)    prevJoining = true;
-      	if (next >= 0x620 && next <= 0x6d0)    nextJoining = true;
+      	// This only checks the range, less the Arabic-Indic digits. Whether the previous letter
+      	// actually connects forward is settled per letter by the isNonJoining checks further down.
+      	if (prev >= 0x620 && prev <= 0x6d0 && (prev < 0x660 || prev > 0x669))    prevJoining = true;
+      	if (next >= 0x620 && next <= 0x6d0 && (next < 0x660 || next > 0x669))    nextJoining = true;
 
       	// Exactly one of the four form flags becomes true. Every letter rule below tests one of
       	// them.
@@ -350,7 +350,7 @@ public final class ArabicShaper {
     }
 
 
-	private static String shapeString(String s) {
+	private static synchronized String shapeString(String s) {
 		// Pads both ends with 'a' so the first and last real characters still have a prev and a
 		// next. 'a' is below 0x620, so it never counts as joining, and the loop skips both pads.
 		// For example, "xy" becomes "axya" and only indices 1 and 2 are shaped.
@@ -396,10 +396,10 @@ public final class ArabicShaper {
 		return false;
 	}
 
-	// True for characters that do not join to the following letter
+	// True for characters that do not join to the following letter; the tatweel joins both ways
 	private static boolean isPresentationJoiner(char c) {
 		if (c == 0xFE80) return true;
-		if (c <= 0xFE8A) return true;
+		if (c <= 0xFE8A && c != 0x640) return true;
 		if (c == 0xFE8D) return true;
 		if (c == 0xFE8E) return true;
 		if (c == 0xFE93) return true;
@@ -428,9 +428,12 @@ public final class ArabicShaper {
        			// The four codes are the ligature forms used after a joining letter. Lowering the
        			// value by one gives the neighbouring code for the same ligature, for example
        			// 0xFEFC becomes 0xFEFB. This applies at the start of the string, or when the
-       			// character before it is listed by isPresentationJoiner.
+       			// character before it, looking past the harakat (0x64B to 0x652) that sit on a
+       			// letter, is listed by isPresentationJoiner.
+       			int j = i - 1;
+       			while (j > 0 && buf[j] >= 0x64B && buf[j] <= 0x652) --j;
        			if (i == 0) --buf[i];
-       			else if (isPresentationJoiner(buf[i - 1])) --buf[i];
+       			else if (isPresentationJoiner(buf[j])) --buf[i];
        		}
        	}
        	return new String(buf);
