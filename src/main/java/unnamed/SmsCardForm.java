@@ -145,10 +145,8 @@ public final class SmsCardForm extends Form implements CommandListener {
         for (int i = 0; i < result.length; i++) {
           int bit = 0x80;
           for (int j = i * 8; j < (i * 8) + 8; j++) {
-            // The hex string includes the alpha byte, so substring(2, 8) is the RGB part only when
-            // alpha makes it eight digits long.
-            String pixel = Integer.toHexString(rgbData[j]);
-            if (pixel.substring(2, 8).equalsIgnoreCase("000000")) {
+            // The low 24 bits are the RGB part, whatever the alpha byte.
+            if ((rgbData[j] & 0x00FFFFFF) == 0) {
               result[i] = (byte) (result[i] | bit);
             }
             bit = bit >> 1;
@@ -176,6 +174,8 @@ public final class SmsCardForm extends Form implements CommandListener {
         validateAndConfirm();
       }
       else if (c == this.sendCommand) {
+        // The confirmation alert gives way to the form, so the send's own result alert can show.
+        GreetingCards.display.setCurrent(this);
         sendMessage(phoneField.getString(), imagePath);
       }
       else if (c == this.retryCommand) {

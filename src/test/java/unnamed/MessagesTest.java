@@ -44,5 +44,14 @@ public class MessagesTest {
 		Phone.command("Send");
 		Phone.command("Yes");
 		assertEquals("sms://777:5514 " + CardsTest.PICTURE_SMS, Phone.sent("sms://777:5514"));
+		assertEquals("Message sent", Phone.alert());
+	}
+
+	@Test
+	public void aPictureWithTransparentPixelsIsPackedLikeAnOpaqueOne() throws Exception {
+		Phone.festivals();
+		// 8 transparent black pixels, then 8 opaque white ones
+		new SmsCardForm().sendMessage("999", "/transparent.png");
+		assertEquals("sms://999:5514 binary 13 bytes 3000000002010000481c01ff00", Phone.sent("sms://999:5514"));
 	}
 }
