@@ -346,7 +346,12 @@ public final class CardsCanvas extends Canvas implements CommandListener
 
             smsCards.trimToSize();
         }
-        catch(Exception ex) { }
+        catch(Exception ex)
+        {
+            // A missing or short descriptor keeps the cards read so far, and their count.
+            ex.printStackTrace();
+            smsCount = smsCards.size();
+        }
         finally
         {
             try
@@ -484,6 +489,9 @@ public final class CardsCanvas extends Canvas implements CommandListener
      */
     public final void keyPressed(int keyCode)
     {
+        // Until the grid holds cards the arrows have nothing to move over.
+        if(totalCount == 0 && keyCode >= -4 && keyCode <= -1)
+            return;
         switch(keyCode)
         {
         case -5:

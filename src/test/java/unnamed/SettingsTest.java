@@ -57,6 +57,7 @@ public class SettingsTest {
 			Phone.command("رجوع");
 			CardsCanvas canvas = Phone.waitFor(CardsCanvas.class);
 			canvas.paint(Image.createImage(240, 320).getGraphics());
+			canvas.keyPressed(-4);
 			Phone.key(-5);
 			assertEquals("عيد الفطر", Phone.row(Phone.waitFor(ImageListCanvas.class), 0));
 		} finally {
