@@ -173,6 +173,8 @@ private void loadCardImage()
 	        System.out.println("image to paint=" + (pageIndex +1) + ".bmp");
 	        cardImage = Image.createImage(imagePath);
 		}
+		// a page whose image loads can be sent again
+		addCommand(sendCommand);
       }
   catch(java.io.IOException ex)
   {
@@ -252,6 +254,7 @@ private void loadModifiedImage(int mode)
 			  imagePath = "/PICSMS/" + (pageIndex + 1) + "_" + mode + ".bmp";
 			  cardImage = Image.createImage(imagePath);
 			  }
+	  addCommand(sendCommand);
 	  }
 
   catch(java.io.IOException ex)
@@ -766,6 +769,12 @@ public final void showError()
         g.drawImage(prevOnImage, (getWidth() - g.getFont().stringWidth(pageLabel)) / 2 - prevOffImage.getWidth() - 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
         g.drawImage(nextOffImage, (getWidth() / 2) + g.getFont().stringWidth(pageLabel) / 2 + 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
       }
+    }
+    else if(pageCount > 1)
+    {
+      // a middle page can go both ways
+      g.drawImage(prevOnImage, (getWidth() - g.getFont().stringWidth(pageLabel)) / 2 - prevOffImage.getWidth() - 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(nextOnImage, (getWidth() / 2) + g.getFont().stringWidth(pageLabel) / 2 + 3, background.getHeight() - footerImage.getHeight() + 1, Graphics.LEFT | Graphics.TOP);
     }
     else if(pageCount == 1)
     {
