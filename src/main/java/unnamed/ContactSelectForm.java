@@ -344,6 +344,9 @@ public final class ContactSelectForm extends Form implements CommandListener
         return contactName;
     }
 
+    /** The checks as they stood after the last change, to tell which contact was just checked. */
+    private boolean[] checkedBefore = new boolean[0];
+
     /**
      * Keeps a multi-select list to at most 10 checked contacts.
      */
@@ -355,18 +358,18 @@ public final class ContactSelectForm extends Form implements CommandListener
                 //show you can send to 10 numbers only
                 //get index of this item
                 int indexOfSeledtedItem=0;
-                // Finds the highest checked index, not the one just tapped; that is the one
-                // cleared, so checking an earlier entry as the eleventh still leaves eleven minus
-                // the last one.
+                // The one just tapped is the checked one that was not checked before.
                 for (int ii = 0; ii < selectedItems.length; ii++) {
-                    if (selectedItems[ii]) {
+                    if (selectedItems[ii] && (ii >= checkedBefore.length || !checkedBefore[ii])) {
                         indexOfSeledtedItem=ii;
                     }
                 }
                 //uncheck this item
                 this.contactChoices.setSelectedIndex(indexOfSeledtedItem,false);
+                selectedItems[indexOfSeledtedItem] = false;
                 this.showSelectionLimitAlert();
         }
+            checkedBefore = selectedItems;
         }
     }
     private void showSelectionLimitAlert() {
