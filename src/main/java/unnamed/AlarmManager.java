@@ -625,7 +625,8 @@ public final class AlarmManager {
 
    /**
     * Saves the list and registers the MIDlet to be woken up for the next alarm while the
-    * application is not running; it does nothing when the list is empty or alarms are suspended.
+    * application is not running; it does nothing when the list is empty or alarms are suspended,
+    * and registers nothing when every later alarm is off.
     */
    public void registerPush(){
     if(alarms.isEmpty()) return ;
@@ -646,8 +647,10 @@ public final class AlarmManager {
      k = findNextIndex(currTime);
     // check for next  day
      long nextAlarmTime = ((Greeting) alarms.lastElement()).date.getTime();
-      // Wraps to the first alarm when now is past the last one, as in scheduleNext.
+      // Wraps to the first alarm when now is past the last one, as in scheduleNext; with every
+      // later alarm off there is nothing to wake for.
       if(currTime >= nextAlarmTime ) k = 0 ;
+      if(k < 0) return ;
      nextAlarm = getAlarm(k);
     }
     long timerTime =  nextAlarm.date.getTime();

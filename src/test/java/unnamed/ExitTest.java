@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -37,5 +38,11 @@ public class ExitTest {
 		GreetingCards.alarmManager = nextStart;
 		nextStart.registerPush();
 		assertEquals(2, new AlarmManager().alarms.size());
+		// with every schedule turned off the exit has nothing to wake for, and still saves them
+		nextStart = new AlarmManager();
+		((Greeting) nextStart.alarms.elementAt(0)).selected = false;
+		((Greeting) nextStart.alarms.elementAt(1)).selected = false;
+		nextStart.registerPush();
+		assertFalse(((Greeting) new AlarmManager().alarms.elementAt(1)).selected);
 	}
 }
