@@ -247,9 +247,10 @@ public final class ContactSelectForm extends Form implements CommandListener
                         // a number. Each item is added to selectedContacts again here, but the
                         // vector is not used afterwards.
                         for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
-                            if (isSelectedContactsVector[ii]
-                                    && ((PIMItem) this.contactItems.elementAt(ii)).countValues(Contact.TEL) > 0) {//check wheter it selected
+                            if (isSelectedContactsVector[ii]) {//check wheter it selected
                                 PIMItem selectedItem = (PIMItem) this.contactItems.elementAt(ii);
+                                // A contact with no phone number has no one to send to.
+                                if (selectedItem.countValues(Contact.TEL) == 0) continue;
                                 selectedContacts.addElement(selectedItem);
                                 //send now
                                 if (this.cardKind.indexOf("cards") >= 0) {
