@@ -88,17 +88,17 @@ public CardCanvas(Displayable displayable, int startIndex, int mode,String type)
     }
     pageIndex = startIndex;
     Vector listPIM = new Vector();
-    sendCommand = new Command(GreetingCards.language.getString(17), 4, 0);
-        if(LanguageStore.selectedLanguage == 0) editSchedulesCommand = new Command("تغيير فى الجدول", 4, 0);
-        else editSchedulesCommand = new Command("Edit Schedules", 4, 0);
-    if(LanguageStore.selectedLanguage == 0) sendScheduleCommand = new Command("جدول مواعيد الإرسال", 4, 0);
-    else sendScheduleCommand = new Command("Sending Schedule", 4, 0);
+    sendCommand = new Command(GreetingCards.language.getString(17), Command.SCREEN, 0);
+        if(LanguageStore.selectedLanguage == 0) editSchedulesCommand = new Command("تغيير فى الجدول", Command.SCREEN, 0);
+        else editSchedulesCommand = new Command("Edit Schedules", Command.SCREEN, 0);
+    if(LanguageStore.selectedLanguage == 0) sendScheduleCommand = new Command("جدول مواعيد الإرسال", Command.SCREEN, 0);
+    else sendScheduleCommand = new Command("Sending Schedule", Command.SCREEN, 0);
 
-    saveCommand = new Command(GreetingCards.language.getString(35), 4, 1);
-    exitCommand = new Command(GreetingCards.language.getString(41), 2, 0);
-    shareCommand = new Command(GreetingCards.language.getString(30), 7, 4);
-    cardsViewCommand = new Command(GreetingCards.language.getString(32), 4, 2);
-    moreCommand = new Command(GreetingCards.language.getString(31), 4, 3);
+    saveCommand = new Command(GreetingCards.language.getString(35), Command.SCREEN, 1);
+    exitCommand = new Command(GreetingCards.language.getString(41), Command.BACK, 0);
+    shareCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 4);
+    cardsViewCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
+    moreCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
     addCommand(sendCommand);
     System.out.println("11");
     addCommand(sendScheduleCommand);
@@ -716,7 +716,7 @@ public final void showError()
     if(this.cardImage != null)
     {
     	if(kind.equals("Cards"))
-	     {g.drawImage(this.cardImage, 0, 0, g.LEFT | g.TOP);
+	     {g.drawImage(this.cardImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 	     }
       else
       {
@@ -787,8 +787,7 @@ public final void showError()
   private void drawPageLabel(Graphics g)
   {
     g.setColor(255, 255, 255);
-    // Font.getFont(32, 0, 8) means proportional face, plain style, small size.
-    g.setFont(Font.getFont(32, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     if(LanguageStore.selectedLanguage == 0)
     {
     	// In Arabic the total comes first and the digits are converted, so page 2 of 10 reads "١٠

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -119,19 +120,19 @@ public final class CardsCanvas extends Canvas implements CommandListener
         initState();
         // okCommand and confirmCommand use the same label but are separate objects, and
         // commandAction compares by identity, so they cannot stand in for each other.
-        okCommand = new Command(GreetingCards.language.getString(34), 4, 0);
-        reloadCommand = new Command(GreetingCards.language.getString(41), 2, 0);
-        confirmCommand = new Command(GreetingCards.language.getString(34), 4, 0);
-        saveCommand = new Command(GreetingCards.language.getString(1), 4, 0);
-        cancelCommand = new Command(GreetingCards.language.getString(2), 3, 0);
-        infoCommand = new Command(GreetingCards.language.getString(32), 4, 2);
-        sendCommand = new Command(GreetingCards.language.getString(31), 4, 3);
-        shareCommand = new Command(GreetingCards.language.getString(30), 7, 0);
+        okCommand = new Command(GreetingCards.language.getString(34), Command.SCREEN, 0);
+        reloadCommand = new Command(GreetingCards.language.getString(41), Command.BACK, 0);
+        confirmCommand = new Command(GreetingCards.language.getString(34), Command.SCREEN, 0);
+        saveCommand = new Command(GreetingCards.language.getString(1), Command.SCREEN, 0);
+        cancelCommand = new Command(GreetingCards.language.getString(2), Command.CANCEL, 0);
+        infoCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
+        sendCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
+        shareCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 0);
         if(LanguageStore.selectedLanguage == 0)
-            settingsCommand = new Command("\u0636\u0628\u0637", 4, 1);
+            settingsCommand = new Command("\u0636\u0628\u0637", Command.SCREEN, 1);
         else
-            settingsCommand = new Command("Settings", 4, 1);
-        sendAllCommand = new Command(GreetingCards.language.getString(17), 4, 1);
+            settingsCommand = new Command("Settings", Command.SCREEN, 1);
+        sendAllCommand = new Command(GreetingCards.language.getString(17), Command.SCREEN, 1);
         setCommandListener(this);
     }
 
@@ -723,17 +724,16 @@ public final class CardsCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * Draws in this order: background, then the selection frame, then the thumbnails. Anchor 20 is
-     * TOP|LEFT.
+     * Draws in this order: background, then the selection frame, then the thumbnails.
      */
     public final void paint(Graphics graphics)
     {
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Layout 1 mirrors the x position from the right edge so that columns read right to left.
         if(layoutMode == 1)
-            graphics.drawImage(frameImage, getWidth() - (frameImage.getWidth() + cellWidth * columnIndex + originX), originY + cellHeight * rowIndex, 20);
+            graphics.drawImage(frameImage, getWidth() - (frameImage.getWidth() + cellWidth * columnIndex + originX), originY + cellHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
         else
-            graphics.drawImage(frameImage, originX + cellWidth * columnIndex, originY + cellHeight * rowIndex, 20);
+            graphics.drawImage(frameImage, originX + cellWidth * columnIndex, originY + cellHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
         paintCells(graphics);
     }
 
@@ -752,12 +752,12 @@ public final class CardsCanvas extends Canvas implements CommandListener
             {
                 if(layoutMode == 0)
                 {
-                    graphics.drawImage((Image)topThumbs.elementAt(currentCell), originX + cellWidth * colCount, originY + cellHeight * row, 20);
-                    graphics.drawImage((Image)bottomThumbs.elementAt(currentCell), originX + cellWidth * colCount, originY + cellHeight * row + ((Image)topThumbs.elementAt(currentCell)).getHeight(), 20);
+                    graphics.drawImage((Image)topThumbs.elementAt(currentCell), originX + cellWidth * colCount, originY + cellHeight * row, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage((Image)bottomThumbs.elementAt(currentCell), originX + cellWidth * colCount, originY + cellHeight * row + ((Image)topThumbs.elementAt(currentCell)).getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    graphics.drawImage((Image)topThumbs.elementAt(currentCell), getWidth() - (frameImage.getWidth() + cellWidth * colCount + originX), originY + cellHeight * row, 20);
-                    graphics.drawImage((Image)bottomThumbs.elementAt(currentCell), getWidth() - (frameImage.getWidth() + cellWidth * colCount + originX), originY + cellHeight * row + ((Image)topThumbs.elementAt(currentCell)).getHeight(), 20);
+                    graphics.drawImage((Image)topThumbs.elementAt(currentCell), getWidth() - (frameImage.getWidth() + cellWidth * colCount + originX), originY + cellHeight * row, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage((Image)bottomThumbs.elementAt(currentCell), getWidth() - (frameImage.getWidth() + cellWidth * colCount + originX), originY + cellHeight * row + ((Image)topThumbs.elementAt(currentCell)).getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 colCount++;
                 // In a short final row drawing stops after the last card; without this flag the
@@ -930,9 +930,8 @@ public final class CardsCanvas extends Canvas implements CommandListener
         if((GreetingCards.display.getCurrent() instanceof Alert))
             return;
         alert = new Alert(GreetingCards.language.getString(9));
-        // Indefinite gauge (-1) in state 2, the continuous-running animation.
-        Gauge gauge = new Gauge(null, false, -1, 2);
-        gauge.setLayout(0);
+        Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        gauge.setLayout(Item.LAYOUT_DEFAULT);
         try
         {
             alert.setIndicator(gauge);
@@ -1056,7 +1055,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
 
         public ScheduleList(String title)
         {
-            super(title, 3);
+            super(title, List.IMPLICIT);
             owner = CardsCanvas.this;
             selectedIndex = 0;
             previous = previous;
@@ -1067,7 +1066,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 append("Image Sending Schedules", null);
             // This replaces the owner's reloadCommand, which the owner's own lists also compare
             // against.
-            setReloadCommand(CardsCanvas.this, new Command(GreetingCards.language.getString(41), 2, 0));
+            setReloadCommand(CardsCanvas.this, new Command(GreetingCards.language.getString(41), Command.BACK, 0));
             addCommand(getReloadCommand(CardsCanvas.this));
             setCommandListener(this);
         }
@@ -1105,8 +1104,8 @@ public final class CardsCanvas extends Canvas implements CommandListener
                     owner.currentList = new ImageListCanvas(0, backgroundImage, languages, 1);
                 else
                     owner.currentList = new ImageListCanvas(0, backgroundImage, languages, 0);
-                setConfirmCommand(owner, new Command(GreetingCards.language.getString(34), 4, 0));
-                setBackCommand(owner, new Command(GreetingCards.language.getString(41), 2, 1));
+                setConfirmCommand(owner, new Command(GreetingCards.language.getString(34), Command.SCREEN, 0));
+                setBackCommand(owner, new Command(GreetingCards.language.getString(41), Command.BACK, 1));
                 owner.currentList.addCommand(getConfirmCommand(owner));
                 owner.currentList.addCommand(getBackCommand(owner));
                 owner.currentList.setListener(this);
@@ -1327,9 +1326,8 @@ public final class CardsCanvas extends Canvas implements CommandListener
                     owner.alert.setString((new StringBuffer()).append(GreetingCards.language.getString(11)).append(" ").append(GreetingCards.language.getString(selectedImage)).append(" \u061F").toString());
                 else
                     owner.alert.setString((new StringBuffer()).append(GreetingCards.language.getString(11)).append(" ").append(GreetingCards.language.getString(selectedImage)).append(" ?").toString());
-                // Timeout -2 (FOREVER) keeps the confirmation on screen until Save or Cancel is
-                // chosen.
-                owner.alert.setTimeout(-2);
+                // The confirmation stays on screen until Save or Cancel is chosen.
+                owner.alert.setTimeout(Alert.FOREVER);
                 owner.alert.addCommand(getSaveCommand(owner));
                 owner.alert.addCommand(getCancelCommand(owner));
                 owner.alert.setCommandListener(this);

@@ -58,8 +58,8 @@ public final class ScheduleCanvas extends Canvas {
 
 		Alert alert = new Alert((GreetingCards.language.getString(15)), message, null,
 				AlertType.CONFIRMATION);
-		// A timeout of -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-		alert.setTimeout(-2);
+		// The alert stays until the user dismisses it.
+		alert.setTimeout(Alert.FOREVER);
 		GreetingCards.display.setCurrent(alert, this);
 	}
 
