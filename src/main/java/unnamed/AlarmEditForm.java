@@ -255,7 +255,6 @@ public final class AlarmEditForm extends Form implements CommandListener {
        */
       private void showSchedulesFor(String cardTitle) {
         CardTemplate scheduleTemplate;
-        Vector obj=null;
         Vector schedulesInfo = new Vector();
         Greeting alarmInfo=null;
         int alarms = GreetingCards.alarmManager.alarms.size();

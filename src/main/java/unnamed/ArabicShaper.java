@@ -26,10 +26,6 @@ public final class ArabicShaper {
 		boolean prevJoining = false;
 		boolean nextJoining = false;
 
-		// Handles mirrored characters
-		if (cur == '(') return ')';
-		if (cur == ')') return '(';
-
 		// Everything below the Arabic block, including the 'a' pads and the brackets, is returned
 		// unchanged.
 		if (cur < 0x600) return cur; // early exit if we have latin text
@@ -354,7 +350,7 @@ public final class ArabicShaper {
 		// Pads both ends with 'a' so the first and last real characters still have a prev and a
 		// next. 'a' is below 0x620, so it never counts as joining, and the loop skips both pads.
 		// For example, "xy" becomes "axya" and only indices 1 and 2 are shaped.
-		s = new StringBuffer().append("a").append(s).append("a").toString();
+		s = "a" + s + "a";
 		char[] buf = s.toCharArray();
 
     	// Make a loop for all characters from position 1 to length -2
@@ -444,7 +440,6 @@ public final class ArabicShaper {
 	 * unchanged.
 	 */
 	public static String shape(String s) {
-		StringBuffer result = new StringBuffer(shapeString(s));
-		return result.toString();
+		return shapeString(s);
 	}
 }

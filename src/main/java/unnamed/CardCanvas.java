@@ -87,7 +87,6 @@ public CardCanvas(Displayable displayable, int startIndex, int mode,String type)
     	pageCount = CardsCanvas.smsCards.size();
     }
     pageIndex = startIndex;
-    Vector listPIM = new Vector();
     sendCommand = new Command(GreetingCards.language.getString(17), Command.SCREEN, 0);
         if(LanguageStore.selectedLanguage == 0) editSchedulesCommand = new Command("تغيير فى الجدول", Command.SCREEN, 0);
         else editSchedulesCommand = new Command("Edit Schedules", Command.SCREEN, 0);
@@ -148,7 +147,7 @@ private void loadCardImage()
     hadWaited = true;
     try
     {
-      Thread.currentThread().sleep(500);
+      Thread.sleep(500);
     }
     catch(InterruptedException ex)
     {
@@ -229,7 +228,7 @@ private void loadModifiedImage(int mode)
     hadWaited = true;
     try
     {
-      Thread.currentThread().sleep(500);
+      Thread.sleep(500);
     }
     catch(InterruptedException ex)
     {
@@ -431,7 +430,7 @@ public final void showError()
 	    	 System.out.println("schedual:"+imagePath);
 	    	   // Opens the device's first contact list. An empty list array makes the [0] index
 	    	   // throw, which these catch blocks do not handle.
-	    	   scheduleList = (PIMList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
+	    	   scheduleList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
 		       ContactSelectForm mf = new ContactSelectForm(this, 1, this.scheduleList,image,true);
 		       mf.openDialogOnSelect = true;
 		       GreetingCards.display.setCurrent(mf);
@@ -589,7 +588,7 @@ public final void showError()
         choiceList = imageList;
         sendPath = path;
         cancelChoice = cancelOption;
-        backScreen = (Displayable)cardCanvas;
+        backScreen = cardCanvas;
       }
 
       public final void commandAction(Command c, Displayable s) {
@@ -611,7 +610,7 @@ public final void showError()
           }
           else {
             try {
-         	   owner.scheduleList = (PIMList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
+         	   owner.scheduleList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
              ContactSelectForm contactSelectForm = new ContactSelectForm(choiceList, 1, owner.scheduleList,sendPath,true);
               contactSelectForm.openDialogOnSelect = false;
               GreetingCards.display.setCurrent(contactSelectForm);
@@ -855,8 +854,7 @@ pageLabel = (pageIndex+1) + " - " + pageCount;
 	           if (GreetingCards.display.getCurrent() instanceof Alert)
 	           {
 	             GreetingCards.display.setCurrent(this);
-		          Thread t=Thread.currentThread();
-		      	 t.sleep(500);
+		      	 Thread.sleep(500);
 		     	 alert = new Alert("", text, null, AlertType.CONFIRMATION);
 		         alert.setTimeout(Alert.FOREVER);
 		         Display. getDisplay(GreetingCards.instance).setCurrent(alert);

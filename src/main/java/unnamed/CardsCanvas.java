@@ -153,7 +153,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
         DataInputStream dataInput = null;
         try
         {
-            System.out.println((new StringBuffer()).append("curren cell=").append(currentCell).toString());
+            System.out.println("curren cell=" + currentCell);
             inputStream = getClass().getResourceAsStream("/festivals_desc");
             dataInput = new DataInputStream(inputStream);
             int count = 0;
@@ -220,7 +220,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
             }
             try
             {
-                Thread.currentThread();
                 Thread.sleep(500L);
             }
             catch(InterruptedException ex)
@@ -307,14 +306,14 @@ public final class CardsCanvas extends Canvas implements CommandListener
         try
         {
             // festivalList must already exist, so this runs only after showFestivals.
-            System.out.println((new StringBuffer()).append("get selected imdex").append(festivalList.getTopIndex()).toString());
-            inputStream = getClass().getResourceAsStream((new StringBuffer()).append("/PICSMS/desc_").append(festivalList.getTopIndex()).toString());
+            System.out.println("get selected imdex" + festivalList.getTopIndex());
+            inputStream = getClass().getResourceAsStream("/PICSMS/desc_" + festivalList.getTopIndex());
             dataInput = new DataInputStream(inputStream);
             // smsCount is reset before parsing so that a failed read leaves 0 and loadThumbs does
             // nothing.
             smsCount = 0;
             smsCount = Integer.parseInt(dataInput.readUTF());
-            System.out.println((new StringBuffer()).append("sms cards").append(smsCount).toString());
+            System.out.println("sms cards" + smsCount);
             for(int i = 0; i < smsCount; i++)
             {
                 CardTemplate sms = new CardTemplate();
@@ -339,9 +338,9 @@ public final class CardsCanvas extends Canvas implements CommandListener
                     sms.description = dataInput.readUTF();
                 }
                 sms.category = dataInput.readUTF();
-                System.out.println((new StringBuffer()).append("sms actual image name:").append(sms.category).toString());
+                System.out.println("sms actual image name:" + sms.category);
                 sms.name = dataInput.readUTF();
-                System.out.println((new StringBuffer()).append("sms thumn name:").append(sms.name).toString());
+                System.out.println("sms thumn name:" + sms.name);
                 smsCards.addElement(sms);
             }
 
@@ -390,7 +389,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
                     }
                     try
                     {
-                        Thread.currentThread();
                         Thread.sleep(500L);
                     }
                     catch(InterruptedException ex)
@@ -402,12 +400,12 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 if(choice == 0)
                 {
                     CardTemplate card = (CardTemplate)festivalCards.elementAt(i);
-                    card.image = Image.createImage((new StringBuffer()).append("/cards/thumb/").append(card.name).toString());
+                    card.image = Image.createImage("/cards/thumb/" + card.name);
                 } else
                 {
                     CardTemplate psms = (CardTemplate)smsCards.elementAt(i);
-                    System.out.println((new StringBuffer()).append("/PICSMS/Thumbs/").append(psms.name).toString());
-                    psms.image = Image.createImage((new StringBuffer()).append("/PICSMS/Thumbs/").append(psms.name).toString());
+                    System.out.println("/PICSMS/Thumbs/" + psms.name);
+                    psms.image = Image.createImage("/PICSMS/Thumbs/" + psms.name);
                 }
             }
 
@@ -435,7 +433,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
             }
             try
             {
-                Thread.currentThread();
                 Thread.sleep(500L);
             }
             catch(InterruptedException ex)
@@ -464,7 +461,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
             cardList.addCommand(okCommand);
             cardList.listTag = "GraphicsList_Cell_3";
         }
-        if(layoutMode == 0);
         cardList.setTitle("Cards");
         cardList.addCommand(reloadCommand);
         cardList.addCommand(sendCommand);
@@ -779,7 +775,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
     private void openPsmsPreview()
     {
         CardCanvas view = new CardCanvas(cardList, cardList.getTopIndex(), festivalList.getTopIndex(), "PSMS");
-        if(LanguageStore.selectedLanguage == 0);
         view.setTitle("Cards");
         GreetingCards.display.setCurrent(view);
     }
@@ -957,11 +952,11 @@ public final class CardsCanvas extends Canvas implements CommandListener
     {
         // With festival 0 the name is "rgc_psms_0<n>.bmp"; otherwise it is "0<n>_<festival>.bmp",
         // with n the one-based card index.
-        String picName = (new StringBuffer()).append("/PICSMS/rgc_psms_0").append(cardList.getTopIndex() + 1).append(".bmp").toString();
+        String picName = "/PICSMS/rgc_psms_0" + (cardList.getTopIndex() + 1) + ".bmp";
         if(festivalList.getTopIndex() > 0)
         {
-            picName = (new StringBuffer()).append("/PICSMS/0").append(cardList.getTopIndex() + 1).append("_").append(festivalList.getTopIndex()).append(".bmp").toString();
-            System.out.println((new StringBuffer()).append("0").append(cardList.getTopIndex() + 1).append("_").append(festivalList.getTopIndex()).append(".bmp").toString());
+            picName = "/PICSMS/0" + (cardList.getTopIndex() + 1) + "_" + festivalList.getTopIndex() + ".bmp";
+            System.out.println("0" + (cardList.getTopIndex() + 1) + "_" + festivalList.getTopIndex() + ".bmp");
         }
         SmsCardForm composer = new SmsCardForm(cardList, picName);
         GreetingCards.display.setCurrent(composer);
@@ -1058,7 +1053,6 @@ public final class CardsCanvas extends Canvas implements CommandListener
             super(title, List.IMPLICIT);
             owner = CardsCanvas.this;
             selectedIndex = 0;
-            previous = previous;
             append(GreetingCards.language.getString(33), null);
             if(LanguageStore.selectedLanguage == 0)
                 append("\u062C\u062F\u0648\u0644\u0647 \u0645\u0648\u0627\u0639\u064A\u062F \u0627\u0644\u0625\u0631\u0633\u0627\u0644", null);
@@ -1318,14 +1312,14 @@ public final class CardsCanvas extends Canvas implements CommandListener
             if(language == 0)
             {
                 owner.alert = new Alert(GreetingCards.language.getString(24), null, null, AlertType.WARNING);
-                owner.alert.setString((new StringBuffer()).append(GreetingCards.language.getString(25)).append(" ").append(GreetingCards.language.getString(selectedImage)).toString());
+                owner.alert.setString(GreetingCards.language.getString(25) + " " + GreetingCards.language.getString(selectedImage));
             } else
             {
                 owner.alert = new Alert(GreetingCards.language.getString(3), null, null, AlertType.CONFIRMATION);
                 if(LanguageStore.selectedLanguage == 0)
-                    owner.alert.setString((new StringBuffer()).append(GreetingCards.language.getString(11)).append(" ").append(GreetingCards.language.getString(selectedImage)).append(" \u061F").toString());
+                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(selectedImage) + " \u061F");
                 else
-                    owner.alert.setString((new StringBuffer()).append(GreetingCards.language.getString(11)).append(" ").append(GreetingCards.language.getString(selectedImage)).append(" ?").toString());
+                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(selectedImage) + " ?");
                 // The confirmation stays on screen until Save or Cancel is chosen.
                 owner.alert.setTimeout(Alert.FOREVER);
                 owner.alert.addCommand(getSaveCommand(owner));

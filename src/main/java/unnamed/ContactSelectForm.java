@@ -213,7 +213,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                     for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
                         if (isSelectedContactsVector[ii]) {
                             selectedContacts.addElement(
-                                    (PIMItem) this.contactItems.elementAt(ii));
+                                    this.contactItems.elementAt(ii));
                         }
                     }
 
@@ -238,7 +238,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                     for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
                         if (isSelectedContactsVector[ii]) {
                             selectedContacts.addElement(
-                                    (PIMItem) this.contactItems.elementAt(ii));
+                                    this.contactItems.elementAt(ii));
                         }
                     }
 

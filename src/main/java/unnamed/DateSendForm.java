@@ -61,8 +61,6 @@ public final class DateSendForm extends Form implements CommandListener {
 		} else {
 			if (comm == saveCommand) 
 				{
-				// Unused; the comparison below takes "now" from its own calendar.
-				Date addDate = new Date();
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date());
 				Calendar calendar1 = Calendar.getInstance();

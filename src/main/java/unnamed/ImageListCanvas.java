@@ -251,7 +251,7 @@ public final class ImageListCanvas extends Canvas {
 			{
 					// The alarm list recomputes rows each paint from the space between header and
 					// bottom images, then resets endIndex and undoes any scroll.
-					rowsPerPage = (getHeight() - ((Image) bottomLeftImage).getHeight() - ((Image) headerImage)
+					rowsPerPage = (getHeight() - bottomLeftImage.getHeight() - headerImage
 						.getHeight())
 						/ rowHeight;
 				if (items.size() < rowsPerPage)
@@ -520,7 +520,6 @@ public final class ImageListCanvas extends Canvas {
 			}					
 		} 
 		else {			
-			height = background.getHeight();
 			height = 0;
 			try {				
 				scrollBar = Image.createImage("/Scroll/scroll_indicator.png");

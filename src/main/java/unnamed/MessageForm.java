@@ -128,7 +128,6 @@ public final class MessageForm extends Form implements CommandListener {
 		String msgAddress;
 
 		msgAddress = phoneField.getString();
-		String url = "mms://" + msgAddress;
 		// The empty check runs before isValidPhoneNumber, which would also reject "" but with a
 		// different message.
 		if (msgAddress.length() == 0) {
@@ -167,7 +166,6 @@ public final class MessageForm extends Form implements CommandListener {
 		String msgAddress;
 
 		msgAddress = phoneField.getString();
-		String url = "sms://" + msgAddress;
 		if (msgAddress.length() == 0) {
 			alert = new Alert(GreetingCards.language.getString(15), null, null,
 					AlertType.ERROR);

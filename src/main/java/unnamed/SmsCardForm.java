@@ -70,7 +70,7 @@ public final class SmsCardForm extends Form implements CommandListener {
         System.gc();
       }
       try {
-        Thread.currentThread().sleep(500);
+        Thread.sleep(500);
       }
       catch (InterruptedException e) {
         e.printStackTrace();
@@ -245,8 +245,7 @@ public final class SmsCardForm extends Form implements CommandListener {
    * "+" passes.
    */
   private static boolean isNumeric(String s) {
-    String str = s;
-    char[] ca = str.toCharArray();
+    char[] ca = s.toCharArray();
     int offset = 0;
     if (ca.length == 0) {
       return false;
