@@ -42,15 +42,15 @@ public final class CardCanvas extends Canvas implements CommandListener
   private Image nextOffImage;
 
   private Displayable parentScreen;
-  public HelpNavigator sender = new HelpNavigator();
+  public HelpNavigator helpNavigator = new HelpNavigator();
 
   private Command backCommand;
   private Command sendCommand;
-  private Command exitCommand;
+  private Command closeCommand;
   private Command saveCommand;
-  private Command shareCommand;
-  private Command cardsViewCommand;
-  private Command moreCommand;
+  private Command exitPromptCommand;
+  private Command helpCommand;
+  private Command aboutCommand;
   private Command sendScheduleCommand;
   private Command editSchedulesCommand;
 
@@ -94,20 +94,20 @@ public CardCanvas(Displayable displayable, int startIndex, int mode,String type)
     else sendScheduleCommand = new Command("Sending Schedule", Command.SCREEN, 0);
 
     saveCommand = new Command(GreetingCards.language.getString(35), Command.SCREEN, 1);
-    exitCommand = new Command(GreetingCards.language.getString(41), Command.BACK, 0);
-    shareCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 4);
-    cardsViewCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
-    moreCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
+    closeCommand = new Command(GreetingCards.language.getString(41), Command.BACK, 0);
+    exitPromptCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 4);
+    helpCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
+    aboutCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
     addCommand(sendCommand);
     System.out.println("11");
     addCommand(sendScheduleCommand);
     System.out.println("12");
     System.out.println("13");
-    addCommand(exitCommand);
+    addCommand(closeCommand);
     addCommand(saveCommand);
-    addCommand(shareCommand);
-    addCommand(cardsViewCommand);
-    addCommand(moreCommand);
+    addCommand(exitPromptCommand);
+    addCommand(helpCommand);
+    addCommand(aboutCommand);
     setCommandListener(this);
 
     // Footer and arrow images must exist before the first paint, since drawNavigation reads their
@@ -325,9 +325,9 @@ private void loadModifiedImage(int mode)
 			Image backgroundImage=	Image.createImage("/bg_240.png");
 	     	for(int i=0;i<size;i++)
 			  {
-	     		Greeting todoItem= (Greeting)GreetingCards.alarmManager.alarms.elementAt(i);
+	     		Greeting alarm= (Greeting)GreetingCards.alarmManager.alarms.elementAt(i);
 
-	     		if(todoItem.title.equals(imagepath))
+	     		if(alarm.title.equals(imagepath))
 				 {
 					// only schedules that are not yet due
 					Date currenrDate = new Date();
@@ -337,14 +337,14 @@ private void loadModifiedImage(int mode)
 					// minute still counts as pending.
 					calendar.set(Calendar.SECOND, 00);
 					calendar.set(Calendar.MILLISECOND, 00);
-					if (calendar.getTime().getTime() <= todoItem.date.getTime())
+					if (calendar.getTime().getTime() <= alarm.date.getTime())
 					 {
 						CardTemplate card=new  CardTemplate ();
-						card.description=todoItem.sender+" : "+ todoItem.date.toString();
+						card.description=alarm.sender+" : "+ alarm.date.toString();
 						card.index=i;
 						// The image marks selection: the "next on" image for a selected entry, the
 						// "next off" image otherwise.
-						if(todoItem.selected==true)
+						if(alarm.selected==true)
 						   card.image=this.nextOnImage;
 						else
 						   card.image=this.nextOffImage;
@@ -431,9 +431,9 @@ public final void showError()
 	    	   // Opens the device's first contact list. An empty list array makes the [0] index
 	    	   // throw, which these catch blocks do not handle.
 	    	   scheduleList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
-		       ContactSelectForm mf = new ContactSelectForm(this, 1, this.scheduleList,image,true);
-		       mf.openDialogOnSelect = true;
-		       GreetingCards.display.setCurrent(mf);
+		       ContactSelectForm contactPicker = new ContactSelectForm(this, 1, this.scheduleList,image,true);
+		       contactPicker.openDialogOnSelect = true;
+		       GreetingCards.display.setCurrent(contactPicker);
 	    	}
 	    catch(PIMException pe)
 		  {
@@ -472,7 +472,7 @@ public final void showError()
               return;
     }
 
-    if(c == this.exitCommand)
+    if(c == this.closeCommand)
     {
       // After release, paint would fail on the null images, so this canvas must not be shown
       // again.
@@ -481,13 +481,13 @@ public final void showError()
       return;
     }
 
-    if(c == this.shareCommand)
+    if(c == this.exitPromptCommand)
     {
-      sender.showConfirm(this);
+      helpNavigator.showConfirm(this);
       return;
     }
 
-    if(c == this.cardsViewCommand)
+    if(c == this.helpCommand)
     {
       showWaiting();
       // The static field hands this canvas to the worker thread as the screen to return to.
@@ -500,13 +500,13 @@ public final void showError()
         }
         public final void run()
         {
-          canvas.sender.showHelp("Cards View", CardCanvas.current);
+          canvas.helpNavigator.showHelp("Cards View", CardCanvas.current);
         }
       }
       .start();
       return;
     }
-    if(c == this.moreCommand)
+    if(c == this.aboutCommand)
     {
       HelpNavigator.showAbout(this);
       return;
@@ -640,7 +640,7 @@ public final void showError()
   private void releaseImages()
   {
     background = null;
-    this.cardsViewCommand =null;
+    this.helpCommand =null;
     this.sendCommand=null;
     this.footerImage =null;
     this.nextOnImage =null;

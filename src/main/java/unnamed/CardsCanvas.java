@@ -41,7 +41,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
      * it as a mode, where 1 and 3 choose commands, tags and help titles.
      */
     public static int currentCell;
-    public static HelpNavigator reporter;
+    public static HelpNavigator helpNavigator;
 
     public int layoutMode;
     public int smsCount;
@@ -58,16 +58,16 @@ public final class CardsCanvas extends Canvas implements CommandListener
     private Command okCommand;
     private Command reloadCommand;
     private Command backCommand;
-    private Command shareCommand;
+    private Command exitPromptCommand;
     private Command confirmCommand;
     private Command saveCommand;
     private Command cancelCommand;
     private Command settingsCommand;
-    private Command infoCommand;
-    private Command sendCommand;
+    private Command helpCommand;
+    private Command aboutCommand;
     private Command exitCommand;
     private Command previewBackCommand;
-    private Command sendAllCommand;
+    private Command sendCommand;
     private Command skipCommand;
     public static Image backgroundImage;
     private Image frameImage;
@@ -93,7 +93,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
     public static Vector smsCards;
     private ImageListCanvas cardList;
     private boolean partialLastRow;
-    private Displayable scrollOffsetBackup;
+    private Displayable backScreen;
     private Vector festivals;
     public ImageListCanvas festivalList;
     public  Displayable previousScreen;
@@ -102,7 +102,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
     {
         topThumbs = null;
         cardList = null;
-        scrollOffsetBackup = null;
+        backScreen = null;
         previousScreen = null;
     }
 
@@ -113,7 +113,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
     {
         topThumbs = null;
         cardList = null;
-        scrollOffsetBackup = null;
+        backScreen = null;
         previousScreen = null;
         // Replaces the static smsCards vector shared by every instance.
         smsCards = new Vector();
@@ -125,14 +125,14 @@ public final class CardsCanvas extends Canvas implements CommandListener
         confirmCommand = new Command(GreetingCards.language.getString(34), Command.SCREEN, 0);
         saveCommand = new Command(GreetingCards.language.getString(1), Command.SCREEN, 0);
         cancelCommand = new Command(GreetingCards.language.getString(2), Command.CANCEL, 0);
-        infoCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
-        sendCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
-        shareCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 0);
+        helpCommand = new Command(GreetingCards.language.getString(32), Command.SCREEN, 2);
+        aboutCommand = new Command(GreetingCards.language.getString(31), Command.SCREEN, 3);
+        exitPromptCommand = new Command(GreetingCards.language.getString(30), Command.EXIT, 0);
         if(LanguageStore.selectedLanguage == 0)
             settingsCommand = new Command("\u0636\u0628\u0637", Command.SCREEN, 1);
         else
             settingsCommand = new Command("Settings", Command.SCREEN, 1);
-        sendAllCommand = new Command(GreetingCards.language.getString(17), Command.SCREEN, 1);
+        sendCommand = new Command(GreetingCards.language.getString(17), Command.SCREEN, 1);
         setCommandListener(this);
     }
 
@@ -239,9 +239,9 @@ public final class CardsCanvas extends Canvas implements CommandListener
             festivalList = new ImageListCanvas(0, backgroundImage, festivals, 1);
             festivalList.setTitle("Cards");
         }
-        festivalList.addCommand(shareCommand);
+        festivalList.addCommand(exitPromptCommand);
         festivalList.addCommand(okCommand);
-        festivalList.addCommand(sendCommand);
+        festivalList.addCommand(aboutCommand);
         festivalList.addCommand(settingsCommand);
         // commandAction dispatches on this tag, so it must match the string checked there.
         festivalList.listTag = "GraphicsList_Festivals";
@@ -463,10 +463,10 @@ public final class CardsCanvas extends Canvas implements CommandListener
         }
         cardList.setTitle("Cards");
         cardList.addCommand(reloadCommand);
+        cardList.addCommand(aboutCommand);
+        cardList.addCommand(helpCommand);
+        cardList.addCommand(exitPromptCommand);
         cardList.addCommand(sendCommand);
-        cardList.addCommand(infoCommand);
-        cardList.addCommand(shareCommand);
-        cardList.addCommand(sendAllCommand);
         cardList.setCommandListener(this);
         // When choie is 0 this tag overwrites "GraphicsList_Cell_3", so OK opens the card preview
         // rather than the PSMS preview.
@@ -805,7 +805,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 openPsmsPreview();
             return;
         }
-        if(command == sendAllCommand)
+        if(command == sendCommand)
         {
             System.out.println("in send ");
             openComposer();
@@ -821,8 +821,8 @@ public final class CardsCanvas extends Canvas implements CommandListener
             return;
         if(command == backCommand)
         {
-            GreetingCards.display.setCurrent(scrollOffsetBackup);
-            scrollOffsetBackup = null;
+            GreetingCards.display.setCurrent(backScreen);
+            backScreen = null;
             return;
         }
         if(command == saveCommand)
@@ -855,7 +855,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
             }
         } else
         {
-            if(command == infoCommand && (displayable instanceof ImageListCanvas))
+            if(command == helpCommand && (displayable instanceof ImageListCanvas))
             {
                 // The help text is fetched off the UI thread while a wait alert is shown.
                 showWaitAlert();
@@ -868,10 +868,10 @@ public final class CardsCanvas extends Canvas implements CommandListener
                         // This reads the static currentCell at the time the thread runs, not at
                         // the time the command was issued.
                         if(currentCell == 1)
-                            reporter.showHelp("Cards List", getCardList(canvas));
+                            helpNavigator.showHelp("Cards List", getCardList(canvas));
                         else
                         if(currentCell == 3)
-                            reporter.showHelp("Picture SMS_list", getCardList(canvas));
+                            helpNavigator.showHelp("Picture SMS_list", getCardList(canvas));
                     }
 
                 
@@ -881,11 +881,11 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 }).start();
                 return;
             }
-            if(command == sendCommand && (displayable instanceof ImageListCanvas))
+            if(command == aboutCommand && (displayable instanceof ImageListCanvas))
                 HelpNavigator.showAbout(displayable);
             else
-            if(command == shareCommand)
-                reporter.showConfirm(festivalList);
+            if(command == exitPromptCommand)
+                helpNavigator.showConfirm(festivalList);
             else
             if(command == exitCommand)
                 GreetingCards.instance.notifyDestroyed();
@@ -896,7 +896,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 previousScreen = null;
             } else
             {
-                if(command == sendAllCommand)
+                if(command == sendCommand)
                 {
                     openComposer();
                     return;
@@ -1029,7 +1029,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
         originX = 0;
         originY = 0;
         currentCell = 0;
-        reporter = new HelpNavigator();
+        helpNavigator = new HelpNavigator();
         bottomThumbs = null;
         festivalCards = new Vector();
         smsCards = new Vector();
@@ -1109,7 +1109,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
             }
             if(command == getReloadCommand(owner))
             {
-                GreetingCards.display.setCurrent(SplashCanvas.gameCore);
+                GreetingCards.display.setCurrent(SplashCanvas.cardsCanvas);
                 return;
             }
             if(command == getBackCommand(owner))
@@ -1121,7 +1121,7 @@ public final class CardsCanvas extends Canvas implements CommandListener
             {
                 if(selectedIndex == 0)
                 {
-                    setScheduleState();
+                    confirmLanguageChange();
                     return;
                 } else
                 {
@@ -1148,9 +1148,9 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 resetState(owner);
                 // Languages 0 and 3 pass 3, 1 as the arguments; the others pass 3, 0.
                 if(LanguageStore.selectedLanguage == 0 || LanguageStore.selectedLanguage == 3)
-                    SplashCanvas.gameCore = new CardsCanvas(3, 1);
+                    SplashCanvas.cardsCanvas = new CardsCanvas(3, 1);
                 else
-                    SplashCanvas.gameCore = new CardsCanvas(3, 0);
+                    SplashCanvas.cardsCanvas = new CardsCanvas(3, 0);
                 String title = null;
                 if(LanguageStore.selectedLanguage == 0)
                     title = "\u0636\u0628\u0637";
@@ -1164,9 +1164,9 @@ public final class CardsCanvas extends Canvas implements CommandListener
 
         private Alert createAlert(String title, String message)
         {
-            Alert aboutAlert = new Alert(title, message, null, AlertType.ALARM);
-            aboutAlert.setTimeout(2000);
-            return aboutAlert;
+            Alert alert = new Alert(title, message, null, AlertType.ALARM);
+            alert.setTimeout(2000);
+            return alert;
         }
 
         /**
@@ -1226,26 +1226,26 @@ public final class CardsCanvas extends Canvas implements CommandListener
             }
         }
 
-        private void setScheduleState()
+        private void confirmLanguageChange()
         {
             switch(owner.currentList.getTopIndex())
             {
             case 0:
                 if(LanguageStore.selectedLanguage == 0)
                 {
-                    showScheduleAlert(0, 4);
+                    showLanguageAlert(0, 4);
                     return;
                 } else
                 {
-                    showScheduleAlert(1, 4);
+                    showLanguageAlert(1, 4);
                     return;
                 }
 
             case 1:
                 if(LanguageStore.selectedLanguage == 1)
-                    showScheduleAlert(0, 5);
+                    showLanguageAlert(0, 5);
                 else
-                    showScheduleAlert(1, 5);
+                    showLanguageAlert(1, 5);
                 break;
 
             default:
@@ -1261,17 +1261,17 @@ public final class CardsCanvas extends Canvas implements CommandListener
         {
             try
             {
-                RecordStore jskStore;
-                jskStore = RecordStore.openRecordStore("SendingSettingRS", false);
+                RecordStore settingsStore;
+                settingsStore = RecordStore.openRecordStore("SendingSettingRS", false);
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 DataOutputStream output = new DataOutputStream(bo);
                 output.writeInt(state);
                 byte sett[] = bo.toByteArray();
-                if(jskStore.getNumRecords() == 0)
-                    jskStore.addRecord(sett, 0, sett.length);
+                if(settingsStore.getNumRecords() == 0)
+                    settingsStore.addRecord(sett, 0, sett.length);
                 else
-                    jskStore.setRecord(1, sett, 0, sett.length);
-                jskStore.closeRecordStore();
+                    settingsStore.setRecord(1, sett, 0, sett.length);
+                settingsStore.closeRecordStore();
             }
             catch(RecordStoreException ex)
             {
@@ -1302,24 +1302,24 @@ public final class CardsCanvas extends Canvas implements CommandListener
         }
 
         /**
-         * selectedImage is both the language-string index used in the prompt and the pendingAction
+         * languageKey is both the language-string index used in the prompt and the pendingAction
          * value that the save command later acts on.
          */
-        private void showScheduleAlert(int language, int selectedImage)
+        private void showLanguageAlert(int language, int languageKey)
         {
             owner.alert = null;
-            pendingAction = selectedImage;
+            pendingAction = languageKey;
             if(language == 0)
             {
                 owner.alert = new Alert(GreetingCards.language.getString(24), null, null, AlertType.WARNING);
-                owner.alert.setString(GreetingCards.language.getString(25) + " " + GreetingCards.language.getString(selectedImage));
+                owner.alert.setString(GreetingCards.language.getString(25) + " " + GreetingCards.language.getString(languageKey));
             } else
             {
                 owner.alert = new Alert(GreetingCards.language.getString(3), null, null, AlertType.CONFIRMATION);
                 if(LanguageStore.selectedLanguage == 0)
-                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(selectedImage) + " \u061F");
+                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(languageKey) + " \u061F");
                 else
-                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(selectedImage) + " ?");
+                    owner.alert.setString(GreetingCards.language.getString(11) + " " + GreetingCards.language.getString(languageKey) + " ?");
                 // The confirmation stays on screen until Save or Cancel is chosen.
                 owner.alert.setTimeout(Alert.FOREVER);
                 owner.alert.addCommand(getSaveCommand(owner));

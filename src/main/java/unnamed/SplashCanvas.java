@@ -37,7 +37,7 @@ public final class SplashCanvas extends Canvas {
 
   /**
    * The splash image is loaded on a size change, not in the constructor; paint draws it only once
-   * it is loaded, and not after startGame has let it go.
+   * it is loaded, and not after startCards has let it go.
    */
   public final void sizeChanged(int w, int h) {
     loadSplashImage();
@@ -49,16 +49,16 @@ public final class SplashCanvas extends Canvas {
     if (splashImage != null) g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
-  public static CardsCanvas gameCore;
+  public static CardsCanvas cardsCanvas;
 
   /**
    * Reached from a key, a pointer press or the 2 second timer, so it can run more than once, one
    * call at a time; each call builds a new CardsCanvas and refreshes festivals.
    */
-  private synchronized void startGame() {
-    gameCore = new CardsCanvas(0, 1);
+  private synchronized void startCards() {
+    cardsCanvas = new CardsCanvas(0, 1);
     this.splashImage = null;
-    gameCore.refreshFestivals();
+    cardsCanvas.refreshFestivals();
     // The awaitingStart flag makes the timer cancel and the alarm setup happen only on the first
     // call.
     if (awaitingStart) {
@@ -72,21 +72,21 @@ public final class SplashCanvas extends Canvas {
     timer = null;
   }
 
-  public static void startGameFrom(SplashCanvas splash) {
-    splash.startGame();
+  public static void startCardsFrom(SplashCanvas splash) {
+    splash.startCards();
   }
 
   public final void keyPressed(int keyCode) {
-    startGame();
+    startCards();
   }
 
   public final void showNotify() {
-    // Starts the game automatically 2000 ms after the splash becomes visible, unless it has started.
+    // Starts the cards screen automatically 2000 ms after the splash becomes visible, unless it has started.
     if (timer != null) timer.schedule(new SplashTimerTask(this), 2000L);
   }
 
   public final void pointerPressed(int x, int y) {
-    startGame();
+    startCards();
   }
 
 }

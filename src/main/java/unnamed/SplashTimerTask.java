@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * One-shot task that starts the game from the splash screen when the timer fires.
+ * One-shot task that starts the cards screen from the splash screen when the timer fires.
  */
 public final class SplashTimerTask extends TimerTask {
   private final SplashCanvas splash;
@@ -13,6 +13,6 @@ public final class SplashTimerTask extends TimerTask {
   }
 
   public final void run() {
-    SplashCanvas.startGameFrom(splash);
+    SplashCanvas.startCardsFrom(splash);
   }
 }
