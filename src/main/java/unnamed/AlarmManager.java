@@ -215,20 +215,20 @@ public final class AlarmManager {
    * Returns null only when the list is empty; otherwise a possibly empty vector of every selected
    * alarm due at exactly this time, each with its own number and card.
    */
-  private Vector getNumbersAt(long time) {
-    Vector numbers = null ;
+  private Vector getAlarmsAt(long time) {
+    Vector dueAlarms = null ;
     if(alarms.isEmpty()) {
       System.out.println("no pims");
-      return numbers ;}
+      return dueAlarms ;}
 
-    numbers = new Vector() ;
+    dueAlarms = new Vector() ;
 
     for(int j = 0; j < alarms.size(); j++) {
       Greeting alarm =  (Greeting ) alarms.elementAt(j);
       if(alarm.selected && alarm.date.getTime() == time) 
-        numbers.addElement(alarm);
+        dueAlarms.addElement(alarm);
     }
-    return numbers ;
+    return dueAlarms ;
   }
 
    /**
@@ -361,17 +361,17 @@ public final class AlarmManager {
     Date alarmDate = nextAlarm.date;
     cal = Calendar.getInstance();
     cal.setTime(alarmDate);
-    int mynextHour = cal.get(Calendar.HOUR);
-    int mynextMin = cal.get(Calendar.MINUTE);
+    int nextHour = cal.get(Calendar.HOUR);
+    int nextMinute = cal.get(Calendar.MINUTE);
     cal.setTime(new Date());
     cal.set(Calendar.SECOND, 0);
-    cal.set(Calendar.HOUR, mynextHour);
-    cal.set(Calendar.MINUTE, mynextMin);
+    cal.set(Calendar.HOUR, nextHour);
+    cal.set(Calendar.MINUTE, nextMinute);
     cal.set(Calendar.MILLISECOND, 0);
     alarmDate = cal.getTime();
 
     Vector tempVector ;
-    tempVector=getNumbersAt(timerTime);
+    tempVector=getAlarmsAt(timerTime);
     // The same lookup is repeated below; this call only guards against an empty list.
     if (tempVector==null) return ;
 
@@ -382,7 +382,7 @@ public final class AlarmManager {
       timer = null ;
     }
     System.out.println("timer time:"+(new Date(timerTime)));
-    AlarmTask timerTask = new AlarmTask(getNumbersAt(timerTime));
+    AlarmTask timerTask = new AlarmTask(getAlarmsAt(timerTime));
     timer = new Timer();
     timer.schedule(timerTask , new Date(timerTime));
     System.out.println("after timer");
@@ -392,11 +392,11 @@ public final class AlarmManager {
    * Called when the timer fires with the alarms due at nextAlarm's time; the entries are removed
    * first so the scheduleNext call at the end picks the following alarm.
    */
-  public void raiseAlarms(Vector numbers) {
+  public void raiseAlarms(Vector dueAlarms) {
     System.out.println("in raise alex");
 
 // removes the raised items
-    removeRaised(numbers.size());
+    removeRaised(dueAlarms.size());
 // return to the previous canvas if this canvas is raised with an alarm
     if (GreetingCards.display.getCurrent() instanceof ScheduleCanvas){
        // The previous screen is cast to CardCanvas, so a ScheduleCanvas must have been opened from
@@ -405,11 +405,11 @@ public final class AlarmManager {
        GreetingCards.display.setCurrent(previousScreen);
     }
 // if this is a picture let the sending controlled by smscardform
-    for (int i=0;i<numbers.size();i++) {
+    for (int i=0;i<dueAlarms.size();i++) {
       System.out.println("1 item:"+i);
       // Each due alarm is sent its own card. Titles containing "PICSMS" are sent as picture
       // messages through SmsCardForm; all others go as text through MessageSender2.
-      Greeting due = (Greeting) numbers.elementAt(i);
+      Greeting due = (Greeting) dueAlarms.elementAt(i);
       if (due.title.indexOf("PICSMS") >= 0) { 
         SmsCardForm smsCardForm = new SmsCardForm ();
         smsCardForm.sendMessage(due.text,due.title);
@@ -523,7 +523,7 @@ public final class AlarmManager {
     if((k = indexOfAlarmAt(currTime)) != -1) {
       nextAlarm = getAlarm(k);
        // get all recipients here
-      AlarmTask timerTask = new AlarmTask(getNumbersAt(currTime)) ;
+      AlarmTask timerTask = new AlarmTask(getAlarmsAt(currTime)) ;
       Timer startTimer = new Timer() ;
       // Alarms due right now are raised after a two-second delay instead of at a fixed date.
       startTimer.schedule(timerTask ,2000L);
@@ -657,8 +657,8 @@ public final class AlarmManager {
     Date alarmDate = new Date(timerTime);
     cal = Calendar.getInstance();
     cal.setTime(alarmDate);
-    int mynextHour = cal.get(Calendar.HOUR_OF_DAY);
-    int mynextMin = cal.get(Calendar.MINUTE);
+    int nextHour = cal.get(Calendar.HOUR_OF_DAY);
+    int nextMinute = cal.get(Calendar.MINUTE);
     now = alarmDate;
     cal = Calendar.getInstance();
     cal.setTime(now);
@@ -666,8 +666,8 @@ public final class AlarmManager {
     // is running when the timer is due; a minute of 0 gives -1, which the lenient Calendar rolls
     // back into the previous hour.
     cal.set(Calendar.SECOND, 20);
-    cal.set(Calendar.HOUR_OF_DAY, mynextHour);
-    cal.set(Calendar.MINUTE, mynextMin-1);
+    cal.set(Calendar.HOUR_OF_DAY, nextHour);
+    cal.set(Calendar.MINUTE, nextMinute-1);
     now = cal.getTime();
     pushTime = now.getTime();
     System.out.println("pushed time:"+(new Date(pushTime)));

@@ -393,7 +393,7 @@ public final class ArabicShaper {
 	}
 
 	// True for characters that do not join to the following letter; the tatweel joins both ways
-	private static boolean isPresentationJoiner(char c) {
+	private static boolean isPresentationNonJoiner(char c) {
 		if (c == 0xFE80) return true;
 		if (c <= 0xFE8A && c != 0x640) return true;
 		if (c == 0xFE8D) return true;
@@ -425,11 +425,11 @@ public final class ArabicShaper {
        			// value by one gives the neighbouring code for the same ligature, for example
        			// 0xFEFC becomes 0xFEFB. This applies at the start of the string, or when the
        			// character before it, looking past the harakat (0x64B to 0x652) that sit on a
-       			// letter, is listed by isPresentationJoiner.
+       			// letter, is listed by isPresentationNonJoiner.
        			int j = i - 1;
        			while (j > 0 && buf[j] >= 0x64B && buf[j] <= 0x652) --j;
        			if (i == 0) --buf[i];
-       			else if (isPresentationJoiner(buf[j])) --buf[i];
+       			else if (isPresentationNonJoiner(buf[j])) --buf[i];
        		}
        	}
        	return new String(buf);

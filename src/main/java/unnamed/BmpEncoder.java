@@ -48,7 +48,7 @@ public final class BmpEncoder {
 
 
     /**
-     * Errors are reported in an alert over the game's current screen and are not rethrown, so the
+     * Errors are reported in an alert over the current screen and are not rethrown, so the
      * caller cannot tell a partial stream from a complete one.
      */
     public final void encode(Image image,
@@ -134,29 +134,29 @@ public final class BmpEncoder {
         if(padding ==4){padding = 0;}
 
         int totalPadding = 0;
-        int numBytesOfRowWritten = 1;// to know the numOfBytes in  the current row
+        int pixelsOfRowWritten = 1;// pixels written so far in the current row
         int rowPixelsCounter = rowEnd - width;
         int rowStart= rowEnd-width;
 
         try {
             for (int ii = 0; ii < rowEnd; ii++) {
                 //split int into bytes(opposite to merge process)
-                int color1 = pixels[rowStart] & 0x000000FF;
-                int color2 = pixels[rowStart] & 0x0000FF00;
+                int blue = pixels[rowStart] & 0x000000FF;
+                int green = pixels[rowStart] & 0x0000FF00;
                 // ARGB ints; alpha is dropped. Writing blue, green, red in that order gives BMP's
                 // byte order.
-                int color3 = pixels[rowStart] & 0x00FF0000;
+                int red = pixels[rowStart] & 0x00FF0000;
 
                 //arrange them as BGR as in BMP
-                color3 = color3 >> 16; //convert to 0x000000FF
+                red = red >> 16; //convert to 0x000000FF
 
-                color2 = color2 >> 8; //convert from 0x0000FF00 to 0x000000FF
+                green = green >> 8; //convert from 0x0000FF00 to 0x000000FF
 
-                this.pixelBuffer[0] = (byte) color1;
-                this.pixelBuffer[1] = (byte) color2;
-                this.pixelBuffer[2] = (byte) color3;
+                this.pixelBuffer[0] = (byte) blue;
+                this.pixelBuffer[1] = (byte) green;
+                this.pixelBuffer[2] = (byte) red;
                 output.write(this.pixelBuffer);
-                if (numBytesOfRowWritten == width) {
+                if (pixelsOfRowWritten == width) {
                     totalPadding = totalPadding + padding;
                     //add padding if needed 
                     //and continue to the next row
@@ -165,13 +165,13 @@ public final class BmpEncoder {
                         output.write(0);
                     }
                     //write the padding then start a new line               
-                    numBytesOfRowWritten = 1;
+                    pixelsOfRowWritten = 1;
                     // After the last pixel of the top row this becomes negative, but the loop ends
                     // before it is read.
                     rowStart = rowPixelsCounter - width;
                     rowPixelsCounter = rowStart;
                 } else { //go to next pixel that will be on the same row
-                    numBytesOfRowWritten++;
+                    pixelsOfRowWritten++;
                     rowStart++;
                 }
             }

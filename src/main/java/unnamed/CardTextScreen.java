@@ -205,14 +205,14 @@ public final class CardTextScreen extends Canvas implements CommandListener {
         // The text area is the header height minus the footer height and the half-line top margin
         // that drawPage uses.
         textAreaHeight = headerImage.getHeight() - (footerImage.getHeight() + font.getHeight() / 2);
-        linesPerPage = kashidaWidthOf();
+        linesPerPage = maxLinesPerPage();
         paginate();
     }
 
     /**
      * Get the maximum number of lines in a page
      */
-    private int kashidaWidthOf() {
+    private int maxLinesPerPage() {
         // Example: a text area of 150 pixels with a 13-pixel font gives 11 lines per page. Any
         // remainder is left blank.
         int fontHeight = font.getHeight();
@@ -549,21 +549,21 @@ public final class CardTextScreen extends Canvas implements CommandListener {
         if (line != null) {
             int remainedSpace;
             int count = 0;
-            int counter2 = 0;
+            int kashidaIndex = 0;
             // Kashidas are added only if at least one fits. Example: viewWidth 128, line width
             // 100, kashidaWidth 4 gives (124 - 104) / 4 = 5 kashidas.
             if ((viewWidth - 4) >= (font.stringWidth(line) + kashidaWidth)) {
                 // number of kashidas that fit into the remaining width
                 charOffset = 0;
-                Vector f = findKashidaPositions(line.trim());
+                Vector positions = findKashidaPositions(line.trim());
                 remainedSpace = (viewWidth - 4) - (font.stringWidth(line) + kashidaWidth);
                 remainedSpace = remainedSpace / kashidaWidth;
                 char[] chars = new char[line.length() + remainedSpace];
                 for (int i2 = 0; i2 < line.length(); i2++) {
                     // A kashida is inserted before the character at the recorded index, which
                     // means it follows a joining letter.
-                    if (remainedSpace > 0 && counter2 < kashidaCount && i2 == Integer.parseInt("" + f.elementAt(counter2))) {
-                        counter2++;
+                    if (remainedSpace > 0 && kashidaIndex < kashidaCount && i2 == Integer.parseInt("" + positions.elementAt(kashidaIndex))) {
+                        kashidaIndex++;
                         chars[count++] = '\u0640';
                         remainedSpace--;
                     }
@@ -616,7 +616,7 @@ public final class CardTextScreen extends Canvas implements CommandListener {
      */
     private int classifyChar(char c) {
         // initial and medial forms of the joining letters
-        char[] hamza = {
+        char[] joiningForms = {
             '\uFE91', '\uFE92', '\uFE97', '\uFE98',
             '\uFE9B', '\uFE9C', '\uFE9F', '\uFEA0',
             '\uFEA3', '\uFEA4', '\uFEA7', '\uFEA8',
@@ -636,8 +636,8 @@ public final class CardTextScreen extends Canvas implements CommandListener {
             '\uFEF9', '\uFEFA',
             '\uFEF5', '\uFEF6'
         };
-        for (int i = 0; i < hamza.length; i++) {
-            if (c == hamza[i]) {
+        for (int i = 0; i < joiningForms.length; i++) {
+            if (c == joiningForms[i]) {
                 return 1;
             }
         }

@@ -197,7 +197,6 @@ public final class ContactSelectForm extends Form implements CommandListener
      * openDialogOnSelect, as the branches below show.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        ContactSelectForm contactPicker = this;
 
 
         if (command == this.backCommand) {
@@ -206,12 +205,12 @@ public final class ContactSelectForm extends Form implements CommandListener
             if (this.multiSelect) {
                 Vector selectedContacts = new Vector();
                 // One flag per choice; index ii matches contactItems.elementAt(ii).
-                boolean[] isSelectedContactsVector = new boolean[contactChoices.size()];
-                this.contactChoices.getSelectedFlags(isSelectedContactsVector);
+                boolean[] selectedFlags = new boolean[contactChoices.size()];
+                this.contactChoices.getSelectedFlags(selectedFlags);
                 //get all selected items
                 if (this.openDialogOnSelect) {
-                    for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
-                        if (isSelectedContactsVector[ii]) {
+                    for (int ii = 0; ii < selectedFlags.length; ii++) {
+                        if (selectedFlags[ii]) {
                             selectedContacts.addElement(
                                     this.contactItems.elementAt(ii));
                         }
@@ -220,23 +219,23 @@ public final class ContactSelectForm extends Form implements CommandListener
                     if (selectedContacts.isEmpty()) {
                         if (LanguageStore.selectedLanguage == 0) {
                             ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
-                                    contactPicker);
+                                    this);
                         } else {
                             ContactSelectForm.showErrorText("No contacts are selected",
-                                    contactPicker);
+                                    this);
                         }
                     } else {
                         //creat date form
                         DateSendForm dateForm;
-                        dateForm = new DateSendForm(contactPicker,
+                        dateForm = new DateSendForm(this,
                                 selectedContacts,
                                 this.cardKind);
                         GreetingCards.display.setCurrent(dateForm);
                     }
                 } //send card or SMS immediately
                 else {
-                    for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
-                        if (isSelectedContactsVector[ii]) {
+                    for (int ii = 0; ii < selectedFlags.length; ii++) {
+                        if (selectedFlags[ii]) {
                             selectedContacts.addElement(
                                     this.contactItems.elementAt(ii));
                         }
@@ -246,16 +245,16 @@ public final class ContactSelectForm extends Form implements CommandListener
                         // Walks the flags a second time to send to each selected contact that has
                         // a number. Each item is added to selectedContacts again here, but the
                         // vector is not used afterwards.
-                        for (int ii = 0; ii < isSelectedContactsVector.length; ii++) {
-                            if (isSelectedContactsVector[ii]) {//check wheter it selected
+                        for (int ii = 0; ii < selectedFlags.length; ii++) {
+                            if (selectedFlags[ii]) {//check wheter it selected
                                 PIMItem selectedItem = (PIMItem) this.contactItems.elementAt(ii);
                                 // A contact with no phone number has no one to send to.
                                 if (selectedItem.countValues(Contact.TEL) == 0) continue;
                                 selectedContacts.addElement(selectedItem);
                                 //send now
                                 if (this.cardKind.indexOf("cards") >= 0) {
-                                   MessageSender2 messageSender2 = new MessageSender2();
-                                   messageSender2.sendMessage(this.cardKind,
+                                   MessageSender2 messageSender = new MessageSender2();
+                                   messageSender.sendMessage(this.cardKind,
                                             //get first phone number only
                                             selectedItem.getString(Contact.TEL,0));
                                 } else {
@@ -271,10 +270,10 @@ public final class ContactSelectForm extends Form implements CommandListener
                     } else {
                         if (LanguageStore.selectedLanguage == 0) {
                             ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
-                                    contactPicker);
+                                    this);
                         } else {
                             ContactSelectForm.showErrorText("No contacts are selected",
-                                    contactPicker);
+                                    this);
                         }
                     }
                 }
@@ -286,7 +285,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                 // With nothing selected there is no contact to hand back.
                 if (this.contactChoices.getSelectedIndex() < 0) {
                     ContactSelectForm.showErrorText(LanguageStore.selectedLanguage == 0
-                            ? "لم يتم اختبار اسماء " : "No contacts are selected", contactPicker);
+                            ? "لم يتم اختبار اسماء " : "No contacts are selected", this);
                     return;
                 }
                 alarmEditForm = (AlarmEditForm) this.previousScreen;
@@ -354,8 +353,7 @@ public final class ContactSelectForm extends Form implements CommandListener
     public final void itemStateChanged(Item item) {
         if (item == this.contactChoices) {
             boolean[] selectedItems = new boolean[this.contactChoices.size()];
-            int returnNumber;
-            if ((returnNumber=this.contactChoices.getSelectedFlags(selectedItems))>10) {
+            if (this.contactChoices.getSelectedFlags(selectedItems) > 10) {
                 //show you can send to 10 numbers only
                 //get index of this item
                 int indexOfSeledtedItem=0;
@@ -374,17 +372,17 @@ public final class ContactSelectForm extends Form implements CommandListener
         }
     }
     private void showSelectionLimitAlert() {
-        Alert YousureAlert;
-        YousureAlert = new Alert(GreetingCards.language.getString(3), "", null, AlertType.CONFIRMATION);
+        Alert limitAlert;
+        limitAlert = new Alert(GreetingCards.language.getString(3), "", null, AlertType.CONFIRMATION);
         if(LanguageStore.selectedLanguage==1)
         {
-        YousureAlert.setString("You can select only 10 contacts");
+        limitAlert.setString("You can select only 10 contacts");
         }
         else
         {
-            YousureAlert.setString("يمكنك اختيار 10 اسماء فقط");
+            limitAlert.setString("يمكنك اختيار 10 اسماء فقط");
         }
-        YousureAlert.setTimeout(Alert.FOREVER);
-        GreetingCards.display.setCurrent(YousureAlert, this);
+        limitAlert.setTimeout(Alert.FOREVER);
+        GreetingCards.display.setCurrent(limitAlert, this);
     }
 }

@@ -28,11 +28,11 @@ public final class DateSendForm extends Form implements CommandListener {
 	/**name of the image to send*/
 	public String imageName;
 	public Vector items;
-	public DateSendForm(ContactSelectForm parent,Vector selectedItems,String imageName1) {
+	public DateSendForm(ContactSelectForm parent,Vector selectedItems,String cardImageName) {
 		super("Sending Details");
 		parentScreen = parent;
 		items = selectedItems;
-		imageName=imageName1;
+		imageName=cardImageName;
 		// This first field is always replaced below, so the label shown depends only on the
 		// language branch.
 		dateField = new DateField("Enter sending date", DateField.DATE_TIME);
@@ -55,7 +55,7 @@ public final class DateSendForm extends Form implements CommandListener {
 	/**
 	 * method that handles commands
 	 */
-	public final void commandAction(final Command comm, final Displayable alarmbox) {
+	public final void commandAction(final Command comm, final Displayable displayable) {
 		if (comm == backCommand) {
 			GreetingCards.display.setCurrent(parentScreen);
 		} else {
@@ -63,19 +63,19 @@ public final class DateSendForm extends Form implements CommandListener {
 				{
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date());
-				Calendar calendar1 = Calendar.getInstance();
-				calendar1.setTime(dateField.getDate());
+				Calendar sendCalendar = Calendar.getInstance();
+				sendCalendar.setTime(dateField.getDate());
 				// Zeroing seconds and milliseconds makes every greeting fire on a whole minute, so
 				// all contacts share the same time.
-				calendar1.set(Calendar.SECOND, 0);
-				calendar1.set(Calendar.MILLISECOND, 0);
+				sendCalendar.set(Calendar.SECOND, 0);
+				sendCalendar.set(Calendar.MILLISECOND, 0);
 				// sending date must not be the current minute
 				
-				if(calendar1.get(Calendar.HOUR_OF_DAY)==calendar.get(Calendar.HOUR_OF_DAY)&&
-				calendar1.get(Calendar.MINUTE)==calendar.get(Calendar.MINUTE)&&
-				calendar1.get(Calendar.YEAR)==calendar.get(Calendar.YEAR)&&
-				calendar1.get(Calendar.MONTH)==calendar.get(Calendar.MONTH)&&
-				calendar1.get(Calendar.DAY_OF_MONTH)==calendar.get(Calendar.DAY_OF_MONTH))
+				if(sendCalendar.get(Calendar.HOUR_OF_DAY)==calendar.get(Calendar.HOUR_OF_DAY)&&
+				sendCalendar.get(Calendar.MINUTE)==calendar.get(Calendar.MINUTE)&&
+				sendCalendar.get(Calendar.YEAR)==calendar.get(Calendar.YEAR)&&
+				sendCalendar.get(Calendar.MONTH)==calendar.get(Calendar.MONTH)&&
+				sendCalendar.get(Calendar.DAY_OF_MONTH)==calendar.get(Calendar.DAY_OF_MONTH))
 				{
 					// Here only mode 1 shows English and every other mode gets Arabic, the reverse
 					// default of the constructor.
@@ -112,7 +112,7 @@ public final class DateSendForm extends Form implements CommandListener {
 					greeting.sender=getDisplayName(contact);
 					greeting.title=imageName;
 					greeting.selected=true;
-					greeting.date=calendar1.getTime();
+					greeting.date=sendCalendar.getTime();
 			        // The display is set once per contact, so only the screen from the last
 			        // addAlarm call stays visible, followed by this form.
 			        GreetingCards.display.setCurrent(GreetingCards.alarmManager.addAlarm(greeting),this);

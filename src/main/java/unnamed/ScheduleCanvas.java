@@ -32,8 +32,8 @@ public final class ScheduleCanvas extends Canvas {
 	public Image top_im;
 	public Font menuFont = Font.getFont(Font.FACE_MONOSPACE,
 			Font.STYLE_BOLD, Font.SIZE_SMALL);
-	public Image timer;
-	 public Image timer2;
+	public Image onImage;
+	 public Image offImage;
 	
 	public ScheduleCanvas(Image background_im, Vector items, int scroll_pos) {
 		  setFullScreenMode(true);
@@ -93,10 +93,10 @@ public final class ScheduleCanvas extends Canvas {
 			System.out.println("Tel " + alarm.text);
 			if (alarm.selected) {
 				alarm.selected = false;
-				item.image = timer2;
+				item.image = offImage;
 				
 			} else {
-				item.image = timer;
+				item.image = onImage;
 				alarm.selected = true;
 				
 			}
@@ -357,8 +357,8 @@ public final class ScheduleCanvas extends Canvas {
 		this.background_im = background_im;
 		try {
 			
-			timer = Image.createImage("/scedual_on.png");
-			timer2 = Image.createImage("/scedual__off.png");
+			onImage = Image.createImage("/scedual_on.png");
+			offImage = Image.createImage("/scedual__off.png");
 			btm_im = Image.createImage("/footer.png");
 			top_im = Image.createImage("/Header.png");
 		} catch (Exception e) {

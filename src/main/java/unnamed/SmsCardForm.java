@@ -95,10 +95,10 @@ public final class SmsCardForm extends Form implements CommandListener {
    * Message layout: 4 header bytes, then 7 metadata bytes, then the packed image bits; for a 72x28
    * image that gives 4 + 7 + 252 = 263 bytes.
    */
-  private byte[] buildMessageBytes(String buffer) {
+  private byte[] buildMessageBytes(String path) {
 
     byte[] smsHeaders = { 0x30, 0x00, 0x00, 0x00 };
-    byte[] smsBits = imageToBits(buffer);
+    byte[] smsBits = imageToBits(path);
     byte[] smsMetaData = new byte[] { 0x02, 0x01, 0x00, 0x00, 0x48,
         0x1c, 0x01,
     };

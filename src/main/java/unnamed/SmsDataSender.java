@@ -119,12 +119,12 @@ public byte[] data;
 	}
 
 	/**constructor
-	 * @param phoneNumber3 destination phone number
+	 * @param destination destination phone number
 	 * @param dataToSend bytes you want to send to destination
 	 */
-	public SmsDataSender(String phoneNumber3, byte[] dataToSend) {
+	public SmsDataSender(String destination, byte[] dataToSend) {
 		data = dataToSend;
-		phoneNumber = phoneNumber3;
+		phoneNumber = destination;
 	}
 
 }

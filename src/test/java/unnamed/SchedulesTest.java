@@ -96,7 +96,7 @@ public class SchedulesTest {
 		assertEquals("Ann Lee : " + alarm.date, ((CardTemplate) list.items.elementAt(0)).description);
 		Phone.key(-6);
 		assertFalse(alarm.selected);
-		assertSame(list.timer2, ((CardTemplate) list.items.elementAt(0)).image);
+		assertSame(list.offImage, ((CardTemplate) list.items.elementAt(0)).image);
 		Phone.key(-6);
 		assertTrue(alarm.selected);
 
