@@ -459,13 +459,8 @@ public final void showError()
               // Encoding and file I/O run off the UI thread so the event loop is not blocked while
               // saving.
               new Thread() {
-          		private final CardCanvas canvas;
-          		{
-          			canvas = CardCanvas.this;
-          		}
-
           		public final void run() {
-          			canvas.saveImage(CardCanvas.imageOf(canvas),"Card");
+          			saveImage(imageOf(CardCanvas.this),"Card");
 
           		}
           	}.start();
@@ -494,13 +489,9 @@ public final void showError()
       current = this;
       new Thread()
       {
-        private final CardCanvas canvas;
-        {
-          canvas = CardCanvas.this;
-        }
         public final void run()
         {
-          canvas.helpNavigator.showHelp("Cards View", CardCanvas.current);
+          helpNavigator.showHelp("Cards View", CardCanvas.current);
         }
       }
       .start();

@@ -860,24 +860,16 @@ public final class CardsCanvas extends Canvas implements CommandListener
                 // The help text is fetched off the UI thread while a wait alert is shown.
                 showWaitAlert();
                 (new Thread() {
-
-                    private final CardsCanvas canvas;
-
                     public final void run()
                     {
                         // This reads the static currentCell at the time the thread runs, not at
                         // the time the command was issued.
                         if(currentCell == 1)
-                            helpNavigator.showHelp("Cards List", getCardList(canvas));
+                            helpNavigator.showHelp("Cards List", getCardList(CardsCanvas.this));
                         else
                         if(currentCell == 3)
-                            helpNavigator.showHelp("Picture SMS_list", getCardList(canvas));
+                            helpNavigator.showHelp("Picture SMS_list", getCardList(CardsCanvas.this));
                     }
-
-                
-                {
-                    canvas = CardsCanvas.this;
-                }
                 }).start();
                 return;
             }
