@@ -60,7 +60,7 @@ public final class CardCanvas extends Canvas implements CommandListener
   private int pageCount = CardsCanvas.festivalCards.size();
   private int pageIndex = 0;
   public int viewMode;
-  public PIMList scheduleList;
+  public PIMList contactList;
   public String kind = null;
   public String imagePath = "";
 
@@ -430,8 +430,8 @@ public final void showError()
 	    	 System.out.println("schedual:"+imagePath);
 	    	   // Opens the device's first contact list. An empty list array makes the [0] index
 	    	   // throw, which these catch blocks do not handle.
-	    	   scheduleList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
-		       ContactSelectForm contactPicker = new ContactSelectForm(this, 1, this.scheduleList,image,true);
+	    	   contactList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
+		       ContactSelectForm contactPicker = new ContactSelectForm(this, 1, this.contactList,image,true);
 		       contactPicker.openDialogOnSelect = true;
 		       GreetingCards.display.setCurrent(contactPicker);
 	    	}
@@ -601,8 +601,8 @@ public final void showError()
           }
           else {
             try {
-         	   owner.scheduleList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
-             ContactSelectForm contactSelectForm = new ContactSelectForm(choiceList, 1, owner.scheduleList,sendPath,true);
+         	   owner.contactList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[0]);
+             ContactSelectForm contactSelectForm = new ContactSelectForm(choiceList, 1, owner.contactList,sendPath,true);
               contactSelectForm.openDialogOnSelect = false;
               GreetingCards.display.setCurrent(contactSelectForm);
 
