@@ -192,6 +192,12 @@ public final class ContactSelectForm extends Form implements CommandListener
         }
     }
 
+    /** Tells the user that no contact is checked, and stays on this form. */
+    private void showNothingSelected() {
+        ContactSelectForm.showErrorText(LanguageStore.selectedLanguage == 0
+                ? "لم يتم اختبار اسماء " : "No contacts are selected", this);
+    }
+
     /**
      * Back returns to the opening screen. Select behaves differently depending on multiSelect and
      * openDialogOnSelect, as the branches below show.
@@ -217,13 +223,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                     }
 
                     if (selectedContacts.isEmpty()) {
-                        if (LanguageStore.selectedLanguage == 0) {
-                            ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
-                                    this);
-                        } else {
-                            ContactSelectForm.showErrorText("No contacts are selected",
-                                    this);
-                        }
+                        showNothingSelected();
                     } else {
                         //creat date form
                         DateSendForm dateForm;
@@ -268,13 +268,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                             }
                         }
                     } else {
-                        if (LanguageStore.selectedLanguage == 0) {
-                            ContactSelectForm.showErrorText("لم يتم اختبار اسماء ",
-                                    this);
-                        } else {
-                            ContactSelectForm.showErrorText("No contacts are selected",
-                                    this);
-                        }
+                        showNothingSelected();
                     }
                 }
 
@@ -284,8 +278,7 @@ public final class ContactSelectForm extends Form implements CommandListener
                 // Single-select mode is opened only by an AlarmEditForm, the previous screen here.
                 // With nothing selected there is no contact to hand back.
                 if (this.contactChoices.getSelectedIndex() < 0) {
-                    ContactSelectForm.showErrorText(LanguageStore.selectedLanguage == 0
-                            ? "لم يتم اختبار اسماء " : "No contacts are selected", this);
+                    showNothingSelected();
                     return;
                 }
                 alarmEditForm = (AlarmEditForm) this.previousScreen;
