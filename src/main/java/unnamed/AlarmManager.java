@@ -372,7 +372,6 @@ public final class AlarmManager {
 
     Vector tempVector ;
     tempVector=getAlarmsAt(timerTime);
-    // The same lookup is repeated below; this call only guards against an empty list.
     if (tempVector==null) return ;
 
    // Only one timer runs at a time; a previous pending one is cancelled before the new one is
@@ -382,7 +381,7 @@ public final class AlarmManager {
       timer = null ;
     }
     System.out.println("timer time:"+(new Date(timerTime)));
-    AlarmTask timerTask = new AlarmTask(getAlarmsAt(timerTime));
+    AlarmTask timerTask = new AlarmTask(tempVector);
     timer = new Timer();
     timer.schedule(timerTask , new Date(timerTime));
     System.out.println("after timer");
@@ -657,16 +656,11 @@ public final class AlarmManager {
     Date alarmDate = new Date(timerTime);
     cal = Calendar.getInstance();
     cal.setTime(alarmDate);
-    int nextHour = cal.get(Calendar.HOUR_OF_DAY);
     int nextMinute = cal.get(Calendar.MINUTE);
-    now = alarmDate;
-    cal = Calendar.getInstance();
-    cal.setTime(now);
     // The wake-up is set on the alarm's day at 40 seconds before the alarm minute, so the MIDlet
     // is running when the timer is due; a minute of 0 gives -1, which the lenient Calendar rolls
     // back into the previous hour.
     cal.set(Calendar.SECOND, 20);
-    cal.set(Calendar.HOUR_OF_DAY, nextHour);
     cal.set(Calendar.MINUTE, nextMinute-1);
     now = cal.getTime();
     pushTime = now.getTime();
